@@ -34,7 +34,8 @@ import com.dravelin.FaceSDK.SortedPicturePool;
 import com.dravelin.a.animation.Rotate3dAnimation;
 import com.dravelin.a.detect.GarraDorHelper;
 import com.dravelin.display.FaceGuide;
-import com.dravelin.sdk.quality.FaceQualityStatus;
+import com.dravelin.FaceSDK.CompareScoreInterface;
+import com.dravelin.prefs.SharedPrefs;
 import com.dravelin.facedetectv1small.FaceDetect;
 import com.dravelin.matching.UvcInputAPI;
 import com.garrador.data.ValueUtils;
@@ -349,7 +350,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		}
 
 		// A device with only a back camera always gets the flip, overriding the list above.
-		if( !ToolUtils.hasFrontFacingCamera() && ToolUtils.hasBackFacingCamera())
+		if( !CameraUtils.hasFrontFacingCamera() && CameraUtils.hasBackFacingCamera())
 			mUpsideDown4 = true;
 		// Guide timeout of 60 ticks of 1 s each. onPreviewFrame stops the timer once the guide
 		// passes, so it only limits the guide phase.
@@ -765,7 +766,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					// fills its own pool, and failPool gets every frame.
 					if (currentAction == 0) {
 						if ((frameCount % 2) == 0) {
-							FaceQualityStatus garraDorResult = GarraDorHelper
+							SharedPrefs garraDorResult = GarraDorHelper
 									.checkQuality(guideTHIDFaceRect, workbuf,
 											false);
 							if (garraDorResult != null) {
@@ -807,7 +808,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					currentAction = 6;
 					GarraDorHelper.processFrame(workbuf);
 					if (!ignorBadContinuity) {
-						FaceQualityStatus garraDorResult = GarraDorHelper
+						SharedPrefs garraDorResult = GarraDorHelper
 								.checkQuality(guideTHIDFaceRect, workbuf, true);
 						if (garraDorResult != null) {
 							frontPool.updatePicturePool(
@@ -1411,8 +1412,8 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		// code relies on picPath being emptied before each save, so that get(0) is the file just
 		// written. For each pool, the stream kept is the one from the lowest index that cropped
 		// successfully.
-		TreeMap<Float, byte[]> treeMap = frontPool.getPictruePool();
-		Iterator<Map.Entry<Float, byte[]>> it = treeMap.entrySet().iterator();
+		TreeMap<CompareScoreInterface, byte[]> treeMap = frontPool.getPictruePool();
+		Iterator<Map.Entry<CompareScoreInterface, byte[]>> it = treeMap.entrySet().iterator();
 		List<String> picPath = FileUtils.getPicPath();
 		FileInputStream isShake = null;
 
@@ -1510,7 +1511,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			// Front frames are tried in the TreeMap's ascending key order. The first one that is a
 			// complete JPEG and stays under 100 KB wins.
 			while (it.hasNext()) {
-				Map.Entry<Float, byte[]> entry = it.next();
+				Map.Entry<CompareScoreInterface, byte[]> entry = it.next();
 				byte[] wichfrontPrc = entry.getValue();
 				if (isLivePassed && wichfrontPrc.length > 0) {
 					picPath.removeAll(picPath);
@@ -2928,8 +2929,8 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	 * leaves picbyte unchanged when frontPool is empty.
 	 */
 	private boolean processPicFail(boolean isSkipBack) {
-	        TreeMap<Float, byte[]> treeMap = frontPool.getPictruePool();
-	        Iterator<Map.Entry<Float, byte[]>> it = treeMap.entrySet().iterator();
+	        TreeMap<CompareScoreInterface, byte[]> treeMap = frontPool.getPictruePool();
+	        Iterator<Map.Entry<CompareScoreInterface, byte[]>> it = treeMap.entrySet().iterator();
 	        List<String> picPath = FileUtils.getPicPath();
 	        FileInputStream isFail = null;
 	        int index = failPool.getPictruePool().size() - 1;
@@ -2952,7 +2953,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	        }
 
 	        while (it.hasNext()) {
-	            Map.Entry<Float, byte[]> entry = it.next();
+	            Map.Entry<CompareScoreInterface, byte[]> entry = it.next();
 	            byte[] wichfrontPrc = entry.getValue();
 	            if (wichfrontPrc.length > 0) {
 	                picPath.removeAll(picPath);

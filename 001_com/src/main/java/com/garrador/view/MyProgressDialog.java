@@ -10,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.garrador.R;
+
 /**
  * Wraps an AlertDialog that shows the inflated layout with a rotating image. Dismissing it,
  * directly or through the STATE_STOP poll, runs the registered task.

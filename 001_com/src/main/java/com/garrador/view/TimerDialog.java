@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garrador.R;
+
 /**
  * Alert dialog with a title and two buttons. Either button label can count down, and when the
  * countdown ends the negative button is clicked automatically.

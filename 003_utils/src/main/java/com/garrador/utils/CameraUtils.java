@@ -153,7 +153,7 @@ public class CameraUtils {
                     || mHuaWei.equals("ATH")
                     || Build.MODEL.equals("N1T")
                     || Build.MODEL.equals("20151129Q")
-                    || (!ToolUtils.hasFrontFacingCamera() && ToolUtils.hasBackFacingCamera());
+                    || (!CameraUtils.hasFrontFacingCamera() && CameraUtils.hasBackFacingCamera());
             // The back camera is only taken when the model needs it. A front camera found later in
             // the loop is still preferred if the back one comes first but isn't needed.
             if (needsBackCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {

@@ -166,7 +166,7 @@ public class GarraDorHelper {
      * the count restarts. If interruption is off, the count keeps growing and nothing is reported.
      */
     public static void processFrame(byte[] data){
-        final LiveDetector.DetectResult result = new LiveDetector.DetectResult();
+        final LiveDetector.Result result = new LiveDetector.Result();
         faceGarraDorWrapper.processFrame(data,result,faceRects,facePoints);
         // Captured before any listener runs, because a listener may call setMethodIndex and change
         // currentMethodIdx.
@@ -174,7 +174,7 @@ public class GarraDorHelper {
 
         // The two counters are independent: a no-face frame does not reset multiFaceNum. Both
         // reset only on a frame whose livenessScore is 1.
-        if (GarraDor.ResultCode.NoFace == result.resultCode){
+        if (GarraDor.DetectResult.NoFace == result.resultCode){
             noFaceNum++;
             if (noFaceNum > ValueUtils.getNoFaceNum()){
                 if (!ValueUtils.isNoFaceInterrupted()){
@@ -185,7 +185,7 @@ public class GarraDorHelper {
                 noFaceNum = 0;
             }
             return;
-        }else if (GarraDor.ResultCode.NotSingleFace == result.resultCode){
+        }else if (GarraDor.DetectResult.NotSingleFace == result.resultCode){
             multiFaceNum++;
             if (multiFaceNum > ValueUtils.getMultiFaceNum()){
                 if (!ValueUtils.isMultiFaceInterrupted()){
@@ -203,7 +203,7 @@ public class GarraDorHelper {
         if (1 == result.livenessScore){
             noFaceNum = 0;
             multiFaceNum = 0;
-            if ((GarraDor.ResultCode.IsLive == result.resultCode)||(0 == tembyteId && forceLive)){
+            if ((GarraDor.DetectResult.IsLive == result.resultCode)||(0 == tembyteId && forceLive)){
                 // The pass listener fires once per session. Later live frames return quietly until
                 // init or setMethodIndex clears the flag.
                 if (!liveCheckPassed){
@@ -220,19 +220,19 @@ public class GarraDorHelper {
                 return;
             }
 
-            if (GarraDor.ResultCode.Bad3DStructure == result.resultCode){
+            if (GarraDor.DetectResult.Bad3DStructure == result.resultCode){
                 if (bad3DListener != null){
                     bad3DListener.onBad3DStructureResult();
                 }
-            }else if (GarraDor.ResultCode.BadColor == result.resultCode){
+            }else if (GarraDor.DetectResult.BadColor == result.resultCode){
                 if (badColorListener != null){
                     badColorListener.onBadColorResult();
                 }
-            }else if (GarraDor.ResultCode.BadContinuity == result.resultCode){
+            }else if (GarraDor.DetectResult.BadContinuity == result.resultCode){
                 if (badContinuityListener != null){
                     badContinuityListener.onBadContinuityResult();
                 }
-            }else if (GarraDor.ResultCode.FaceDetectError == result.resultCode || GarraDor.ResultCode.BadMovementType == result.resultCode || GarraDor.ResultCode.GarraDorError == result.resultCode){
+            }else if (GarraDor.DetectResult.FaceDetectError == result.resultCode || GarraDor.DetectResult.BadMovementType == result.resultCode || GarraDor.DetectResult.GarraDorError == result.resultCode){
                 if (badMovementListener != null){
                     badMovementListener.onBadMovementTypeResult();
                 }
@@ -257,7 +257,7 @@ public class GarraDorHelper {
 
         faceDetector.toGray(pBufRgb, pBufGray, 480, 640);
 
-        final LiveDetector.DetectResult result = new LiveDetector.DetectResult();
+        final LiveDetector.Result result = new LiveDetector.Result();
         // The wrapper's result here is used only for its BadContinuity code.
         faceGarraDorWrapper.processFrame(pRgb,result,faceRects,facePoints);
         Rect roi_yuv = new Rect();
@@ -292,7 +292,7 @@ public class GarraDorHelper {
         if (!isDetectQuality)
             return quality;
         if (pFacesNum[0] > 0){
-            if (GarraDor.ResultCode.BadContinuity == result.resultCode){
+            if (GarraDor.DetectResult.BadContinuity == result.resultCode){
                 validFaceCount = 0;
                 if (qualityFailListener != null)
                     qualityFailListener.onQualityCheckFail();

@@ -1,0 +1,8 @@
+package com.dravelin.FaceSDK;
+
+/**
+ * Ranking key of a picture in SortedPicturePool: scores compared element by element.
+ */
+public interface CompareScoreInterface {
+    float[] getCompareScore();
+}
