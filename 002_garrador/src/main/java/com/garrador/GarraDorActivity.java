@@ -31,10 +31,11 @@ import com.dravelin.FaceSDK.FaceQualityScoreCompare;
 import com.dravelin.FaceSDK.QueuePicturePool;
 import com.dravelin.FaceSDK.SortedPicturePool;
 import com.dravelin.facedetectv1small.FaceDetect;
-import com.dravelin.facelivedetection.anim.Rotate3dAnimation;
-import com.dravelin.facelivedetection.api.GarraDorHelper;
-import com.dravelin.facelivedetection.debug.DrawRectRange;
+import com.dravelin.a.animation.Rotate3dAnimation;
+import com.dravelin.a.detect.GarraDorHelper;
+import com.dravelin.display.FaceGuide;
 import com.dravelin.matching.UvcInputAPI;
+import com.dravelin.prefs.SharedPrefs;
 import com.garrador.data.ValueUtils;
 import com.garrador.data.XmlParserHelper;
 import com.garrador.utils.CameraUtils;
@@ -185,7 +186,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	/**
 	 * 引导过程的脸部框坐标
 	 */
-	private FaceDetect.THIDFaceRect guideTHIDFaceRect;
+	private FaceDetect.FaceRect guideTHIDFaceRect;
 
 	/**
 	 * 进度条线程
@@ -321,11 +322,10 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 * 活检异常回调处理
 	 */
 	private void initLiveDectCallback() {
-		GarraDorHelper garraDorHelper = new GarraDorHelper();
 
 		// 3d结构判断错误
-		garraDorHelper
-				.setBad3dStructureCallback(new GarraDorHelper.Bad3DStructureCallback() {
+		GarraDorHelper
+				.setBad3DListener(new GarraDorHelper.Bad3DStructureListener() {
 
 					@Override
 					public void onBad3DStructureResult() {
@@ -357,8 +357,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 颜色检测结果
-		garraDorHelper
-				.setBadColorCallback(new GarraDorHelper.BadColorCallback() {
+		GarraDorHelper
+				.setBadColorListener(new GarraDorHelper.BadColorListener() {
 
 					@Override
 					public void onBadColorResult() {
@@ -386,8 +386,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 连续性判断结果
-		garraDorHelper
-				.setBadContinuityCallback(new GarraDorHelper.BadContinuityCallback() {
+		GarraDorHelper
+				.setBadContinuityListener(new GarraDorHelper.BadContinuityListener() {
 
 					@Override
 					public void onBadContinuityResult() {
@@ -428,8 +428,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 运动轨迹（运动类型）判断
-		garraDorHelper
-				.setBadMovementCallback(new GarraDorHelper.BadMovementCallback() {
+		GarraDorHelper
+				.setBadMovementListener(new GarraDorHelper.BadMovementTypeListener() {
 
 					@Override
 					public void onBadMovementTypeResult() {
@@ -451,7 +451,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 无脸回调
-		garraDorHelper.setNoFaceCallback(new GarraDorHelper.NoFaceCallBack() {
+		GarraDorHelper.setNoFaceListener(new GarraDorHelper.NoFaceListener() {
 
 			@Override
 			public void onNoFaceResult() {
@@ -480,9 +480,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		});
 
 		// 单次动作中的活体回调提示
-		garraDorHelper.setNotLiveCallback(new GarraDorHelper.NotLiveCallback() {
+		GarraDorHelper.setGarraDorListener(new GarraDorHelper.GarraDorListener() {
 
-			@Override
 			public void onNotLiveCallback() {
 
 				if (!isGuidePassed) {
@@ -503,8 +502,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		});
 
 		// 检测到多人脸异常回调处理
-		garraDorHelper
-				.setNotSingleFaceCallback(new GarraDorHelper.NotSingleFaceCallback() {
+		GarraDorHelper
+				.setNotSingleFaceListener(new GarraDorHelper.NotSingleFaceListener() {
 
 					@Override
 					public void onNotSingleFaceResult() {
@@ -531,8 +530,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 当前活体检测通过
-		garraDorHelper
-				.setGarraDorPassCallback(new GarraDorHelper.GarraDorPassCallback() {
+		GarraDorHelper
+				.setLivePassListener(new GarraDorHelper.GarraDorPassListener() {
 
 					@Override
 					public void onGarraDorPass() {
@@ -571,7 +570,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							// ends.
 							if (mBaseSurfaceView.getStatus() == 6) {
 								hasActionSuccess = false;
-								mBaseSurfaceView.play(9);
+								mBaseSurfaceView.play(11, 1);
 								startSucceedAnim();
 								Log.d(TAG, "startSucceedAnim,活检动作结束后，闲置动作之前，nextone 语音之后");
 							}
@@ -580,15 +579,15 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							// installs the next real action 1 s after its prompt.
 							final int[] methods = new int[1];
 							methods[0] = 6;
-							GarraDorHelper.garraDorSetMethod(methods);
+							GarraDorHelper.setMethodIndex(methods);
 							currentAction = 6;
 						}
 
 					}
 				});
 		// 对于光照检测的处理回调
-		garraDorHelper
-				.setUnderExposureCallback(new GarraDorHelper.UnderExposureCallback() {
+		GarraDorHelper
+				.setUnderExposureListener(new GarraDorHelper.UnderExposureListener() {
 
 					@Override
 					public void onUnderExposure() {
@@ -598,18 +597,17 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 对于光照检测的处理回调
-		garraDorHelper
-				.setOverExposureCallback(new GarraDorHelper.OverExposureCallback() {
+		GarraDorHelper
+				.setCallbackListener(new GarraDorHelper.GarraDorListener() {
 
-					@Override
 					public void onOverExposure() {
 						updateUIOnOverExposure();
 					}
 				});
 
 		// 质检不符合要求回调
-		garraDorHelper
-				.setQualityCheckFailCallback(new GarraDorHelper.QualityCheckFailCallback() {
+		GarraDorHelper
+				.setQualityFailListener(new GarraDorHelper.QualityCheckFailListener() {
 
 					@Override
 					public void onQualityCheckFail() {
@@ -621,8 +619,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				});
 
 		// 引导过程中质检成功，开始活检
-		garraDorHelper
-				.setQualityCheckSucessCallback(new GarraDorHelper.QualityCheckSucessCallback() {
+		GarraDorHelper
+				.setQualitySuccessListener(new GarraDorHelper.QualityCheckSuccessListener() {
 
 					@Override
 					public void onQualityCheckSucess() {
@@ -644,8 +642,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 					}
 				});
 		// 质检成功回调,opencv质检通过后更新UI
-		garraDorHelper
-				.setQualityCheckValidCallback(new GarraDorHelper.QualityCheckValidCallback() {
+		GarraDorHelper
+				.setQualityValidListener(new GarraDorHelper.QualityCheckValidListener() {
 
 					@Override
 					public void onQualityCheckValid() {
@@ -670,9 +668,9 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			e.printStackTrace();
 			Toast.makeText(this, "摄像头关闭失败！", Toast.LENGTH_LONG).show();
 		}
-		GarraDorHelper.setGazeSucceed(false);
+		GarraDorHelper.setForceLive(false);
 		mCount = 0;
-		GarraDorHelper.setmFaceGarraDorWrapper(null);
+		GarraDorHelper.releaseWrapper(null);
 
 		frontPool.clear();
 		shakePool.clear();
@@ -725,15 +723,15 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				}
 
 				if (!isLivePassed && isPalyOver && !isFinished) {
-					int fps = GarraDorHelper.getFps();
-					GarraDorHelper.startGarraDor(dataArrayIn, null);
+					int fps = GarraDorHelper.getPassCount();
+					GarraDorHelper.processFrame(dataArrayIn);
 
-					// Gaze frames are quality-scored and pooled only when the fps counter is even,
-					// so half the frames go through that extra check.
+					// Gaze frames are quality-scored and pooled only when the helper's pass count is
+					// even. It is written back unchanged and a pass resets it to 0: always even.
 					if (currentAction == 0 && fps%2== 0) {
 						Log.d("gaze","fps%2==0  && currentAction = " + currentAction);
 						// 对正在检测的动作进行抓拍
-						FaceDetect.THIDFaceQualityScore mQualityScore = GarraDorHelper.qualityCheckForGuide
+						SharedPrefs mQualityScore = GarraDorHelper.checkQuality
 								(guideTHIDFaceRect, dataArrayIn, false);
 						if (mQualityScore != null) {
 							frontPool.updatePicturePool(new FaceQualityScoreCompare(mQualityScore),
@@ -746,7 +744,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 					if (currentAction == 2) {
 						nodPool.updatePicturePool(dataArrayIn);
 					}
-					GarraDorHelper.setFps(fps);
+					GarraDorHelper.setPassCount(fps);
 				}
 				processGarraDorResult();
 			} else {// 引导过程
@@ -754,15 +752,15 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 					int[] methods = new int[1];
 					methods[0] = 6;
-					GarraDorHelper.garraDorSetMethod(methods);
+					GarraDorHelper.setMethodIndex(methods);
 					currentAction = 6;
 
-					FaceDetect.THIDFaceQualityScore mQualityScore=null;
+					SharedPrefs mQualityScore=null;
 					
 					Log.e("引导过程", "引导过程中的活检启动");
-					GarraDorHelper.startGarraDor(dataArrayIn, null);
+					GarraDorHelper.processFrame(dataArrayIn);
 					if (!ignorBadContinuity) {// 处理引导过程中缓存的问题
-						mQualityScore = GarraDorHelper.qualityCheckForGuide(guideTHIDFaceRect, dataArrayIn,
+						mQualityScore = GarraDorHelper.checkQuality(guideTHIDFaceRect, dataArrayIn,
 								true);
 						if (mQualityScore != null) {
 							frontPool.updatePicturePool(new FaceQualityScoreCompare(mQualityScore),
@@ -807,7 +805,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				flickerable = true;
 				isGuidVoiceStart = true;
 				isGuiVoiceOver = false;
-				mBaseSurfaceView.play(10);
+				mBaseSurfaceView.play(10, 2);
 				Log.e("引导过程", "引导过程中的声音提示已启动");
 			} else {
 				mHandler.post(startFaceInRunnable);
@@ -1047,7 +1045,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 		// positions must hold at least one action. positions[0] is read here, and again in
 		// liveStart.
-		int nRet = GarraDorHelper.initSdk(this, positions);
+		int nRet = GarraDorHelper.init(this, positions);
 
 		currentAction = positions[0];
 
@@ -1056,7 +1054,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		bundleForFail.putByteArray("pic_result", null);
 		bundleForFail.putBoolean("check_pass", false);
 		bundleForFail.putString("mMove", mMove);
-		// An initSdk failure returns RESULT_OK with check_pass false and reason "11" for -10, or
+		// An init failure returns RESULT_OK with check_pass false and reason "11" for -10, or
 		// reason "10" for any other nonzero code. The activity then finishes before any view is
 		// set up.
 		if (nRet == -10) {
@@ -1080,7 +1078,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		} else {
 			initView();
 
-			GarraDorHelper.setGazeSucceed(false);
+			GarraDorHelper.setForceLive(false);
 
 			if (!CameraUtils.checkCameraHardware(this)) {
 
@@ -1180,7 +1178,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							return;
 						}
 						if (hasActionSuccess) {
-							mBaseSurfaceView.play(9);
+							mBaseSurfaceView.play(11, 3);
 							mHandler.post(new Runnable(){
 
 								@Override
@@ -1326,8 +1324,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		mSurfaceHolder.addCallback(this);
 
 		// 引导过程的脸部区域
-		DrawRectRange mDrawRectRange = new DrawRectRange(this);
-		guideTHIDFaceRect = mDrawRectRange.getGuidRect();
+		FaceGuide mDrawRectRange = new FaceGuide(this);
+		guideTHIDFaceRect = mDrawRectRange.getGuideRect();
 
 		// 找到组件
 		llShake = (LinearLayout) findViewById(FileUtils.getResIdByTypeAndName(
@@ -1451,7 +1449,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		FileInputStream fisForShake = null;
 		int shakeIndex = shakePool.getPictruePool().size() - 1;
 		// The loop walks the shake frames from the highest index down. The first frame whose face
-		// passes faceClipping is kept as an open stream, and the loop stops there. If no frame
+		// passes cropAndSaveFace is kept as an open stream, and the loop stops there. If no frame
 		// passes, fisForShake stays null.
 		for(; shakeIndex>=0 ;){
 			byte[] value = (byte[]) shakePool.getPictruePool().get(shakeIndex);
@@ -1470,7 +1468,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 					bmpForShakeAfterPreProcess.length);
 
 			//人脸在裁剪范围内就使用，不在的就遍历下一个。
-			boolean checkRectBoolean = GarraDorHelper.faceClipping(BitmapTmp, picPaths
+			boolean checkRectBoolean = GarraDorHelper.cropAndSaveFace(BitmapTmp, picPaths
 					.get(0));
 
 			if(checkRectBoolean){
@@ -1501,7 +1499,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 					bmpForNodAfterPreProcess.length);
 
 			//人脸在裁剪范围内就使用，不在的就遍历下一个。
-			boolean checkRectBoolean = GarraDorHelper.faceClipping(BitmapTmp2, picPaths
+			boolean checkRectBoolean = GarraDorHelper.cropAndSaveFace(BitmapTmp2, picPaths
 					.get(0));
 
 			if(checkRectBoolean){
@@ -1550,7 +1548,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 					Bitmap BitmapTmp = FileUtils.getBitmapByPath(picPaths
 							.get(0));
 					if (BitmapTmp != null) {
-						GarraDorHelper.garraDorForCheck(BitmapTmp);
+						GarraDorHelper.detectBitmap(BitmapTmp);
 						BitmapTmp.recycle();
 						BitmapTmp = null;
 					}
@@ -1619,7 +1617,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 								// 播放成功语音
 								mBaseSurfaceView
-										.play(3);
+										.play(3, 4);
 
 								//释放掉当前目录中的图片
 								FileUtils.deleteFile(dirPicSave, null);
@@ -1728,7 +1726,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				updateTxtMessage();
 
 				// 播放成功语音
-				mBaseSurfaceView.play(3);
+				mBaseSurfaceView.play(3, 5);
 
 				try {
 					Thread.sleep(500);
@@ -1773,7 +1771,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		} else {
 			isFailPlaying = true;
 			LogUtil.i(TAG, " +++++ 760 LIVE_CALLBACK_12 ++++");
-			mBaseSurfaceView.play(4);
+			mBaseSurfaceView.play(4, 6);
 		}
 	}
 
@@ -1865,7 +1863,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			actionHint = "请注视屏幕";
 			Log.e("gaze", "凝视语音和字母开始");
 			//凝视语音提示
-			mBaseSurfaceView.play(2);
+			mBaseSurfaceView.play(2, 7);
 			mMove = "g";
 			break;
 		case 1:
@@ -1873,7 +1871,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			adShake.start();
 			actionHint = "请缓慢摇头";
 			mBaseSurfaceView
-					.play(0);
+					.play(0, 8);
 			mMove = "s";
 			break;
 		case 2:
@@ -1881,7 +1879,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			adNod.start();
 			actionHint = "请缓慢点头";
 			mBaseSurfaceView
-					.play(1);
+					.play(1, 9);
 			mMove = "n";
 			break;
 		case 3:
@@ -1890,7 +1888,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			actionHint = "请左转头摆正";
 			// 添加动作语音提示
 			mBaseSurfaceView
-					.play(6);
+					.play(6, 10);
 			mMove = "l";
 			break;
 		case 4:
@@ -1899,7 +1897,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			actionHint = "请右转头摆正";
 			// 添加动作语音提示
 			mBaseSurfaceView
-					.play(7);
+					.play(12, 11);
 			mMove = "r";
 			break;
 
@@ -1917,12 +1915,12 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 			@Override
 			public void run() {
-				if (GarraDorHelper.getmFaceGarraDorWrapper() != null) {
+				if (GarraDorHelper.getFaceGarraDorWrapper() != null) {
 					final int[] methods = new int[1];
 					// positions[ntimes] is read when this delayed task runs, not when it was
 					// posted. ntimes must not change during the 1 s delay.
 					methods[0] = positions[ntimes];
-					GarraDorHelper.garraDorSetMethod(methods);
+					GarraDorHelper.setMethodIndex(methods);
 					currentAction = positions[ntimes];
 					
 					postDelayGazeSucceed();
@@ -1943,7 +1941,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				
 				@Override
 				public void run() {
-					GarraDorHelper.setGazeSucceed(true);
+					GarraDorHelper.setForceLive(true);
 					Log.e("gaze", "凝视动作（定时提醒），应该比动作检测慢2.5秒");
 				}
 			}, 3000);
@@ -2105,7 +2103,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 		FileUtils.setmSaveBitmapIndex(0); // 重置bmp文件的序号
 		FileUtils.setTmpIndex(0); // 重置bmp文件的序号
-		GarraDorHelper.setHasSetMethod(false);
+		GarraDorHelper.setDebugMode(false);
 
 		if (mBaseSurfaceView != null) {
 			mBaseSurfaceView.stop();
@@ -2464,7 +2462,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 */
 	private void resetGuide() {
 		frontPool.clear();
-		GarraDorHelper.resetGuilderCount();
+		GarraDorHelper.resetValidCount();
 		Log.e(TAG, "引导过程在声音提示时出现连续性异常");
 	}
 
