@@ -2,11 +2,12 @@ package com.garrador.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -23,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,8 +36,38 @@ public class DrawingControlsTest {
 
     private Activity activity;
     // Robolectric's own surface holder gives no canvas; this one hands out a canvas that records
-    // its drawing calls and counts the posted frames.
-    private final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888));
+    // its drawing calls (each as its numbers, then the paint's colour) and counts the posted frames.
+    private final List<float[]> circles = new ArrayList<>();
+    private final List<float[]> arcs = new ArrayList<>();
+    private final List<float[]> lines = new ArrayList<>();
+    private final List<float[]> rects = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)) {
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            circles.add(new float[] {cx, cy, radius, paint.getColor()});
+        }
+
+        @Override
+        public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+            arcs.add(new float[] {oval.left, start, sweep, paint.getColor()});
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.add(new float[] {startX, startY, stopX, stopY});
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            rects.add(new float[] {left, top, right, bottom});
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text + " " + x + " " + y);
+        }
+    };
     private final CountDownLatch posted = new CountDownLatch(1);
     private Runnable onPost = () -> { };
     private final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -91,18 +123,17 @@ public class DrawingControlsTest {
         bar[0].surfaceCreated(holder);
         assertTrue(posted.await(5, TimeUnit.SECONDS));
 
-        ShadowCanvas drawn = shadowOf(canvas);
         // width 200, stroke htjc_round_width 4 at density 1: centre 100, radius 98
-        ShadowCanvas.CirclePaintHistoryEvent ring = drawn.getDrawnCircle(0);
-        assertEquals(100f, ring.centerX, 0f);
-        assertEquals(98f, ring.radius, 0f);
-        assertEquals(activity.getColor(R.color.htjc_round_color), ring.paint.getColor());
+        float[] ring = circles.get(0);
+        assertEquals(100f, ring[0], 0f);
+        assertEquals(98f, ring[2], 0f);
+        assertEquals(activity.getColor(R.color.htjc_round_color), (int) ring[3]);
         // 150 of the default max 400 is 135 degrees from the top
-        ShadowCanvas.ArcPaintHistoryEvent arc = drawn.getDrawnArc(0);
-        assertEquals(-90f, arc.startAngle, 0f);
-        assertEquals(135f, arc.sweepAngle, 0f);
-        assertEquals(2f, arc.oval.left, 0f);
-        assertEquals(activity.getColor(R.color.htjc_progress_color), arc.paint.getColor());
+        float[] arc = arcs.get(0);
+        assertEquals(2f, arc[0], 0f);
+        assertEquals(-90f, arc[1], 0f);
+        assertEquals(135f, arc[2], 0f);
+        assertEquals(activity.getColor(R.color.htjc_progress_color), (int) arc[3]);
     }
 
     @Test
@@ -122,28 +153,16 @@ public class DrawingControlsTest {
         draw.drawSurfaceView(new FaceDetect.FaceRect[] {face}, 1, null, 640, 480, 1.5f, "请眨眼",
                 200, 900, 0xffffffff, 40, 0, 10, 20, 30, 40);
 
-        ShadowCanvas drawn = shadowOf(canvas);
         // 640x480 at 1.5 is 960x720, centred on 1080 with offset 60; the guide's half side is 192
-        assertEquals(8, drawn.getLinePaintHistoryCount());
-        ShadowCanvas.LinePaintHistoryEvent first = drawn.getDrawnLine(0);
-        assertEquals(348f, first.startX, 0f);
-        assertEquals(168f, first.startY, 0f);
-        assertEquals(378f, first.stopX, 0f);
-        ShadowCanvas.LinePaintHistoryEvent last = drawn.getDrawnLine(7);
-        assertEquals(348f, last.startX, 0f);
-        assertEquals(552f, last.startY, 0f);
+        assertEquals(8, lines.size());
+        assertEquals("[348.0, 168.0, 378.0, 168.0]", java.util.Arrays.toString(lines.get(0)));
+        assertEquals(348f, lines.get(7)[0], 0f);
+        assertEquals(552f, lines.get(7)[1], 0f);
         // the face box, then the fixed box
-        assertEquals(2, drawn.getRectPaintHistoryCount());
-        ShadowCanvas.RectPaintHistoryEvent box = drawn.getDrawnRect(0);
-        assertEquals(210f, box.left, 0f);
-        assertEquals(120f, box.top, 0f);
-        assertEquals(510f, box.right, 0f);
-        assertEquals(480f, box.bottom, 0f);
-        assertEquals(75f, drawn.getDrawnRect(1).left, 0f);
-        ShadowCanvas.TextHistoryEvent hint = drawn.getDrawnTextEvent(0);
-        assertEquals("请眨眼", hint.text);
-        assertEquals(200f, hint.x, 0f);
-        assertEquals(900f, hint.y, 0f);
+        assertEquals(2, rects.size());
+        assertEquals("[210.0, 120.0, 510.0, 480.0]", java.util.Arrays.toString(rects.get(0)));
+        assertEquals(75f, rects.get(1)[0], 0f);
+        assertEquals(List.of("请眨眼 200.0 900.0"), texts);
         assertEquals(0, posted.getCount());
     }
 }
