@@ -3,8 +3,9 @@
  * that both stand-ins share. Colours are BT.601 full range, as in com.garrador.utils.Util.
  * NV21: w * h luma bytes, then one V/U byte pair for each 2 x 2 block.
  * Pixel bytes: 4 a pixel in the order an ARGB_8888 Bitmap's copyPixelsToBuffer and
- * copyPixelsFromBuffer use on the host these libraries run on (Robolectric: each pixel a
- * big-endian ARGB int, so A, R, G, B); PIXEL_R, PIXEL_G, PIXEL_B, PIXEL_A give the offsets.
+ * copyPixelsFromBuffer use on the host these libraries run on (Robolectric's native graphics
+ * on Linux keeps Skia's little-endian N32 order: B, G, R, A; a device would use R, G, B, A);
+ * PIXEL_R, PIXEL_G, PIXEL_B, PIXEL_A give the offsets.
  */
 #ifndef STUB_IMAGE_H
 #define STUB_IMAGE_H
@@ -15,10 +16,10 @@
 #define STUB_VERSION_NUMBER 10000L
 #define STUB_DATE 20261215L
 
-#define PIXEL_A 0
-#define PIXEL_R 1
-#define PIXEL_G 2
-#define PIXEL_B 3
+#define PIXEL_B 0
+#define PIXEL_G 1
+#define PIXEL_R 2
+#define PIXEL_A 3
 
 static inline int stub_clamp(int v) {
     return v < 0 ? 0 : (v > 255 ? 255 : v);
