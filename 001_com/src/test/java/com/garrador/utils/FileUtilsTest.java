@@ -10,13 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
 
+import com.dravelin.a.detect.TestFrames;
 import com.dravelin.facedetectv1small.FaceDetect;
+import com.garrador.data.ValueUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -129,5 +132,34 @@ public class FileUtilsTest {
         assertFalse(FileUtils.isFileExist(created.getPath()));
         FileUtils.deleteFile(dir, null);
         assertFalse(FileUtils.isFileExist(dir));
+    }
+
+    @Test
+    public void savedFramesArePickedByPriorityMouthAngleAndBlur() {
+        FileUtils.init(RuntimeEnvironment.getApplication());
+        FileUtils.setmSaveBitmapIndex(0);
+        int slots = ValueUtils.getSavePicMax();
+        for (int i = 0; i <= slots; i++) {
+            FileUtils.savePicByPriority(TestFrames.frame(
+                    TestFrames.face(60 + 60 * i, 320, 25, 40, TestFrames.SKIN)), 10 * i);
+        }
+
+        // The first frames fill the slots in order; all keep the top priority, so a later frame
+        // replaces none of them.
+        assertEquals(slots, FileUtils.getmSaveBitmapIndex());
+        for (int i = 0; i < slots; i++) {
+            Bitmap saved = FileUtils.getBitmapByPath(FileUtils.getCachePath() + "/" + i + ".jpg");
+            assertTrue(Color.red(saved.getPixel(60 + 60 * i, 320)) > 160);
+            assertTrue(Color.red(saved.getPixel(60 + 60 * slots, 320)) < 60);
+        }
+        // Up to ten frames all keep their place.
+        FileUtils.selectPicByMouthAngle();
+        assertEquals(slots, FileUtils.getmSaveBitmapIndex());
+        // No frame was scored for blur: the first one counts as the sharpest.
+        assertEquals(new File(FileUtils.getCachePath(), "0.jpg"),
+                new File(FileUtils.getBestBlurPicPath()));
+
+        FileUtils.deleteFile(FileUtils.getCachePath(), null);
+        FileUtils.setmSaveBitmapIndex(0);
     }
 }
