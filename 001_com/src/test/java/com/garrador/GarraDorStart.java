@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,13 +83,15 @@ public class GarraDorStart {
         print(Shadows.shadowOf(activity));
     }
 
-    private static List<Bitmap> pictures(String folder) {
+    private static List<Bitmap> pictures(String folder) throws IOException {
         List<Bitmap> pictures = new ArrayList<Bitmap>();
         File[] files = folder == null ? null : new File(folder).listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+                // decodeFile closes the file through libcore, which fails under Java 17
+                byte[] data = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (picture != null) {
                     pictures.add(picture);
                 }
