@@ -1,16 +1,12 @@
 package com.garrador;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.dravelin.a.detect.GarraDorHelper;
-import com.garrador.data.XmlParserHelper;
 import com.garrador.utils.ToolUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -55,22 +51,12 @@ public final class BehindCheck {
         if (controller != null) {
             controller.pause();
         }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().endsWith("LiveDetector$DetectThread")) {
-                thread.join(5000);
-            }
-        }
+        Device.release();
         for (String counter : new String[] {"noFaceNum", "multiFaceNum"}) {
             Field field = GarraDorHelper.class.getDeclaredField(counter);
             field.setAccessible(true);
             field.setInt(null, 0);
         }
-        XmlParserHelper.getInstance().getConfigData(RuntimeEnvironment.getApplication(), null);
-    }
-
-    /** The "result" bundle the activity set last. */
-    public static Bundle result(GarraDorActivity activity) {
-        return shadowOf(activity).getResultIntent().getBundleExtra("result");
     }
 
     public static Object get(Object target, String name) throws ReflectiveOperationException {

@@ -3,8 +3,10 @@ package com.garrador;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -12,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garrador.data.XmlParserHelper;
 import com.garrador.utils.CameraUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,28 @@ public final class Device {
         }
         Thread.sleep(FRAME_MS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+    }
+
+    /** Waits for the detector's threads of an earlier frame, so none reaches a later session. */
+    public static void awaitDetector() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("LiveDetector$DetectThread")) {
+                thread.join(5000);
+            }
+        }
+    }
+
+    /** After a screen: closes the camera, waits for the detector, re-reads the shipped settings. */
+    public static void release() throws InterruptedException {
+        CameraUtils.stopCamera();
+        awaitDetector();
+        XmlParserHelper.getInstance().getConfigData(RuntimeEnvironment.getApplication(), null);
+    }
+
+    /** The "result" bundle the activity set last, or null. */
+    public static Bundle result(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        return data == null ? null : data.getBundleExtra("result");
     }
 
     @SuppressWarnings("unchecked")

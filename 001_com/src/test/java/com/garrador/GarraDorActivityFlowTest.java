@@ -90,7 +90,7 @@ public class GarraDorActivityFlowTest {
     private Bundle run(Scene scene, int maxFrames) throws Exception {
         for (int i = 0; i < maxFrames; i++) {
             Device.deliver(scene.frame(i, action()));
-            Bundle result = BehindCheck.result(activity);
+            Bundle result = Device.result(activity);
             if (!"-1000".equals(result.getString("mRezion"))) {
                 return result;
             }
@@ -165,7 +165,7 @@ public class GarraDorActivityFlowTest {
         }
         activity.onBackPressed();
 
-        Bundle result = BehindCheck.result(activity);
+        Bundle result = Device.result(activity);
         assertFalse(result.getBoolean("check_pass", true));
         assertFalse(result.containsKey("mRezion"));
     }

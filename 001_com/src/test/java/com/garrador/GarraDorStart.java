@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +79,7 @@ public class GarraDorStart {
         if (shot != null && !shotTaken) {
             screenshot(activity, shot);
         }
-        print(Shadows.shadowOf(activity));
+        print(activity);
     }
 
     private static List<Bitmap> pictures(String folder) throws IOException {
@@ -118,10 +117,9 @@ public class GarraDorStart {
         System.out.println("screen: " + path);
     }
 
-    private static void print(ShadowActivity activity) {
-        System.out.println("resultCode: " + activity.getResultCode());
-        Intent data = activity.getResultIntent();
-        Bundle result = data == null ? null : data.getBundleExtra("result");
+    private static void print(Activity activity) {
+        System.out.println("resultCode: " + Shadows.shadowOf(activity).getResultCode());
+        Bundle result = Device.result(activity);
         if (result == null) {
             System.out.println("result: none");
             return;

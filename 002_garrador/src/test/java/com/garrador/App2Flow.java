@@ -7,13 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dravelin.a.detect.TestFrames;
-import com.garrador.data.XmlParserHelper;
-import com.garrador.utils.CameraUtils;
 import com.garrador.utils.Util;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
@@ -86,18 +82,6 @@ final class App2Flow {
     }
 
     private Bundle result() {
-        Intent data = Shadows.shadowOf(activity).getResultIntent();
-        return data == null ? null : data.getBundleExtra("result");
-    }
-
-    /** Closes the camera, re-reads the shipped settings and waits for the detector's threads. */
-    static void restore() throws InterruptedException {
-        CameraUtils.stopCamera();
-        XmlParserHelper.getInstance().getConfigData(RuntimeEnvironment.getApplication(), null);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().endsWith("LiveDetector$DetectThread")) {
-                thread.join();
-            }
-        }
+        return Device.result(activity);
     }
 }

@@ -35,7 +35,7 @@ public class App2FlowTest {
 
     @After
     public void restore() throws InterruptedException {
-        App2Flow.restore();
+        Device.release();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 
 import com.dravelin.FaceSDK.FaceGarraDor;
 import com.dravelin.facedetectv1small.FaceDetect;
+import com.garrador.Device;
 import com.garrador.data.ValueUtils;
 
 import org.junit.Before;
@@ -37,11 +38,7 @@ public class GarraDorHelperTest {
     @Before
     public void setUp() throws InterruptedException {
         // Detection threads of an earlier test must not reach the engine after the new init.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof LiveDetector.DetectThread) {
-                thread.join(5000);
-            }
-        }
+        Device.awaitDetector();
         GarraDorHelper.releaseWrapper(null);
         assertEquals(0, GarraDorHelper.init(RuntimeEnvironment.getApplication(),
                 new int[] {FaceGarraDor.THID_METHOD_SHAKE}));
