@@ -72,9 +72,9 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 	private int[] stopAbleArray = { -1, 0, 1, 3, 2, 6 };
 	/**
 	 * PASS (3) and FAIL (4) are listed but are handled earlier in processSoundCompletion.
-	 * AUDIO_RIGHT (12), READY and TIME_OUT are not listed and raise no action callback.
+	 * READY and TIME_OUT are not listed and raise no action callback.
 	 */
-	private int[] actionArray = { 0, 1, 2, 3, 4, 6, 7, 9 }; // 摇头，点头，凝视，动作通过，动作失败，左摇头，张嘴，眨眼
+	private int[] actionArray = { 0, 1, 2, 3, 4, 6, 7, 9, 12 }; // 摇头，点头，凝视，动作通过，动作失败，左摇头，张嘴，眨眼，右摇头
 
 	private PlayerHandler mPlayerHandler;
 	private Thread mThread;

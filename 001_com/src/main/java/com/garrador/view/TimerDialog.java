@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.garrador.R;
 
 /**
- * Alert dialog with a title and two buttons. Either button label can count down, and when the
- * countdown ends the negative button is clicked automatically.
+ * Alert dialog with a title and two buttons. Either button label can count down, and when its
+ * countdown ends that button is clicked automatically.
  */
 public class TimerDialog {
 
@@ -144,33 +144,40 @@ public class TimerDialog {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // falls through: both message types run the negative button countdown
                 case TYPE_POSITIVE:
+                    mPositiveCount = countDown(positive_btn, mPositiveCount, TYPE_POSITIVE);
+                    break;
                 case TYPE_NEGATIVE:
-                    if (mNegativeCount > 0) {
-                        mNegativeCount--;
-                        if (negative_btn != null) {
-                            String text = (String) negative_btn.getText();
-                            negative_btn.setText(getTimeText(text, mNegativeCount));
-                        }
-                        mHandler.sendEmptyMessageDelayed(TYPE_NEGATIVE, 1000);
-                    } else {
-                        // At zero, if the user has not clicked, an enabled negative button is
-                        // clicked programmatically. A disabled one is only enabled.
-                        if (!isUserClick) {
-                            if (negative_btn != null) {
-                                if (negative_btn.isEnabled()) {
-                                    negative_btn.performClick();
-                                } else {
-                                    negative_btn.setEnabled(true);
-                                }
-                            }
-                        }
-                    }
+                    mNegativeCount = countDown(negative_btn, mNegativeCount, TYPE_NEGATIVE);
                     break;
             }
         }
     };
+
+    /** One tick of button's countdown, which message type repeats; returns the count left. */
+    private int countDown(Button button, int count, int type) {
+        if (count > 0) {
+            count--;
+            if (button != null) {
+                String text = (String) button.getText();
+                button.setText(getTimeText(text, count));
+            }
+            mHandler.sendEmptyMessageDelayed(type, 1000);
+        } else {
+            // At zero, if the user has not clicked, an enabled button is clicked
+            // programmatically. A disabled one is only enabled.
+            if (!isUserClick) {
+                if (button != null) {
+                    if (button.isEnabled()) {
+                        button.performClick();
+                    } else {
+                        button.setEnabled(true);
+                    }
+                }
+            }
+        }
+        return count;
+    }
 
     /**
      * Returns null, empty or num <= 0 input unchanged. Otherwise it replaces everything from the

@@ -101,4 +101,10 @@ public class BaseSurfaceViewTest {
                 "face-in", BaseSurfaceView.AUDIO_NEXT_ONE, 2500, "next-one", BaseSurfaceView.AUDIO_FAIL, 0, "fail");
         assertEquals(List.of(), loaded);
     }
+
+    @Test
+    public void bothTurnPromptsGiveTheActionCompletionAfterTheirTime() throws Exception {
+        ValueUtils.setOpenSound(false);
+        playInTurn(voice(), BaseSurfaceView.AUDIO_LEFT, 1000, "action", BaseSurfaceView.AUDIO_RIGHT, 1000, "action");
+    }
 }

@@ -100,6 +100,30 @@ public class DialogsTest {
     }
 
     @Test
+    public void timerCountsTheDisabledPositiveButtonDownAndEnablesItAtZero() {
+        TimerDialog timer = timer();
+        timer.setPositiveButton("确定", 3);
+        timer.setNegativeButtonText("取消");
+        timer.setButtonType(DialogInterface.BUTTON_POSITIVE, 3, false);
+        timer.show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button positive = dialog.findViewById(R.id.positive_btn);
+        Button negative = dialog.findViewById(R.id.negative_btn);
+        assertFalse(positive.isEnabled());
+        idle(200);
+        assertEquals("确定(2s)", positive.getText().toString());
+        idle(1000);
+        assertEquals("确定(1s)", positive.getText().toString());
+        idle(1000);
+        assertFalse(positive.isEnabled());
+        idle(1000);
+        assertTrue(positive.isEnabled());
+        idle(5000);
+        assertTrue(calls.isEmpty());
+        assertEquals("取消", negative.getText().toString());
+    }
+
+    @Test
     public void timerLeavesTheNegativeButtonAloneOnceTheUserClicked() {
         TimerDialog timer = timer();
         timer.setButtonType(DialogInterface.BUTTON_NEGATIVE, 1, true);
