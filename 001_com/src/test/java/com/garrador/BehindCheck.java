@@ -63,7 +63,7 @@ public final class BehindCheck {
         return field(target, name).get(target);
     }
 
-    private static void set(Object target, String name, Object value)
+    public static void set(Object target, String name, Object value)
             throws ReflectiveOperationException {
         field(target, name).set(target, value);
     }

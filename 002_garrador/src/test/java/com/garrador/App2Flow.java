@@ -11,8 +11,6 @@ import com.garrador.utils.Util;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
 /**
  * App 2's check screen started by an Intent under Robolectric and fed with drawn camera frames.
  * Faces are given in the detector's 480 x 640 frame; the app turns each 640 x 480 camera frame
@@ -70,15 +68,11 @@ final class App2Flow {
     }
 
     Object field(String name) throws ReflectiveOperationException {
-        Field field = GarraDorActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(activity);
+        return BehindCheck.get(activity, name);
     }
 
     void set(String name, Object value) throws ReflectiveOperationException {
-        Field field = GarraDorActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(activity, value);
+        BehindCheck.set(activity, name, value);
     }
 
     private Bundle result() {

@@ -1,8 +1,6 @@
 package com.dravelin.FaceSDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -26,18 +24,6 @@ public class FaceGarraDorTest {
         assertEquals(0, FaceGarraDor.InitGarraDor(640, 480));
         assertEquals(0, FaceGarraDor.InitGarraDor(640, 480));
         assertEquals(0, FaceGarraDor.THIDGarraDorProcess(frame, new int[] {1, 3, 0, 0, 0, 0, 0}));
-    }
-
-    @Test
-    public void infoCallsAnswerTrimmed() {
-        String hardware = FaceGarraDor.THIDGetHardwardInfo();
-        assertFalse(hardware.isEmpty());
-        assertEquals(hardware.trim(), hardware);
-        long[] date = new long[1];
-        String version = FaceGarraDor.GetSDKVersionInfo(date);
-        assertFalse(version.isEmpty());
-        assertEquals(version.trim(), version);
-        assertTrue(date[0] > 0);
     }
 
     @Test

@@ -12,22 +12,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.garrador.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class CameraUtilsTest {
-
-    private static Camera openedCamera() throws Exception {
-        Field field = CameraUtils.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        return (Camera) field.get(null);
-    }
 
     @Test
     public void opensTheFrontCameraPreviewsAndStops() throws Exception {
@@ -41,7 +35,7 @@ public class CameraUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertTrue(CameraUtils.openCamera(activity, new SurfaceView(activity).getHolder()));
-        Camera camera = openedCamera();
+        Camera camera = Device.camera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         // Front camera at 270 degrees, screen at rotation 0: (360 - 270) % 360.
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
@@ -61,6 +55,6 @@ public class CameraUtilsTest {
 
         CameraUtils.stopCamera();
         assertTrue(shadowOf(camera).isReleased());
-        assertNull(openedCamera());
+        assertNull(Device.camera());
     }
 }

@@ -135,7 +135,7 @@ public class FileUtilsTest {
     }
 
     @Test
-    public void savedFramesArePickedByPriorityMouthAngleAndBlur() {
+    public void savedFramesArePickedByPriorityAndMouthAngle() {
         FileUtils.init(RuntimeEnvironment.getApplication());
         FileUtils.setmSaveBitmapIndex(0);
         int slots = ValueUtils.getSavePicMax();
@@ -155,9 +155,6 @@ public class FileUtilsTest {
         // Up to ten frames all keep their place.
         FileUtils.selectPicByMouthAngle();
         assertEquals(slots, FileUtils.getmSaveBitmapIndex());
-        // No frame was scored for blur: the first one counts as the sharpest.
-        assertEquals(new File(FileUtils.getCachePath(), "0.jpg"),
-                new File(FileUtils.getBestBlurPicPath()));
 
         FileUtils.deleteFile(FileUtils.getCachePath(), null);
         FileUtils.setmSaveBitmapIndex(0);

@@ -103,6 +103,26 @@ public class GarraDorHelperTest {
         assertTrue(heard.contains("bad3D"));
     }
 
+    @Test
+    public void greyFaceCutAndCrossMoveAreReportedAsSuch() throws InterruptedException {
+        // Shake is asked (setUp). A grey face has no colour.
+        assertTrue(heardWithin("badColor", frame(face(240, 320, 80, 100, 0xFFC8C8C8))));
+        // A cut: the frame's brightness jumps when a face fills most of it.
+        assertTrue(heardWithin("badContinuity", frame(ONE_FACE), frame(face(240, 320, 200, 300, SKIN))));
+        // Up and down while shake is asked.
+        assertTrue(heardWithin("badMovement", frame(ONE_FACE), frame(face(240, 380, 80, 100, SKIN))));
+    }
+
+    /** Feeds the frames in turn, for a few rounds, until name is heard; whether it was. */
+    private boolean heardWithin(String name, byte[]... frames) throws InterruptedException {
+        for (int round = 0; round < 5 && !heard.contains(name); round++) {
+            for (byte[] frame : frames) {
+                feed(frame);
+            }
+        }
+        return heard.contains(name);
+    }
+
     private static FaceDetect.FaceRect guide() {
         FaceDetect.FaceRect guide = new FaceDetect.FaceRect();
         guide.left = 80;
