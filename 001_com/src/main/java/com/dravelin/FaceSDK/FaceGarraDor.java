@@ -69,7 +69,8 @@ public class FaceGarraDor {
 
     /**
      * Builds the 12-value parameter layout. The requested size replaces the 640x480 default only
-     * when it is at least 320x240. A second call returns 0 without initializing again.
+     * when it is at least 320x240. Returns 8 when the library is not loaded; a second call returns 0
+     * without initializing again.
      */
     public static int InitGarraDor(int nImageW, int nImageH) {
         int version = 1;
@@ -92,13 +93,16 @@ public class FaceGarraDor {
             input2[3] = nImageH;
         }
 
-        if (isInited) {
+        if (!isSoLoaded) {
+            return 8;
+        } else if (isInited) {
             return 0;
         } else {
             int iRet = jniInitGarraDor(input2);
-            if (iRet == 0)
+            if (iRet == 0) {
                 isInited = true;
-            GarraDor.start();
+                GarraDor.start();
+            }
             return iRet;
         }
     }

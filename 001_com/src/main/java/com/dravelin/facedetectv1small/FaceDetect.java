@@ -112,8 +112,8 @@ public class FaceDetect {
 			try {
 				status = jniFaceDetect(colorImage, faceBuffer, imageW, imageH);
 			} catch (Throwable e) {
-				// A native throw returns 0, the same code as success, with faceCount[0] already 0.
-				return 0;
+				// A native throw returns -8, with faceCount[0] already 0.
+				return -8;
 			}
 			if (status == 0) {
 				/* 检测到的人脸个数 */
@@ -159,7 +159,7 @@ public class FaceDetect {
 		}
 	}
 
-	public final int fillQuality(byte[] rgb565, int[] detectResult, SharedPrefs sharedPrefs, int imageH, int imageW) {
+	public final int fillQuality(byte[] rgb565, int[] detectResult, SharedPrefs sharedPrefs, int imageW, int imageH) {
 
 		if(!isSoLoaded) {
 			return -8;
@@ -167,7 +167,7 @@ public class FaceDetect {
 		int status = -8;
 		float[] values = new float[20];
 		values[9] = 2.0F;
-		status = this.getFaceQuality(rgb565, detectResult, values, 480, 640);
+		status = this.getFaceQuality(rgb565, detectResult, values, imageW, imageH);
 		if(status== 0) {
 			// Only on success are values[0] and values[2] copied into sharedPrefs, which must then
 			// be non-null.

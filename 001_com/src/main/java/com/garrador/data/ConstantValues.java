@@ -151,7 +151,7 @@ public class ConstantValues {
 	// 时间格式
 	public static final String DATE_FORMAT_0 = "yyyy-MM-dd-HH-mm-ss";
 	public static final String DATE_FORMAT_1 = "yyyy-MM-dd HH:mm:ss";
-	public static final String DATE_FORMAT_2 = "yyyy-MM-dd HH:mm:ss:sss";
+	public static final String DATE_FORMAT_2 = "yyyy-MM-dd HH:mm:ss:SSS";
 
 	// 摇头
 	public static final String ACTION_SHAKE = "摇头";

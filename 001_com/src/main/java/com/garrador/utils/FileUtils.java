@@ -258,7 +258,8 @@ public class FileUtils {
 			e.printStackTrace();
 		} finally {
 			try {
-				os.close();
+				if (os != null)
+					os.close();
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -666,6 +667,11 @@ public class FileUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888; // 最佳效果
 		bitmap = BitmapFactory.decodeStream(bufferedInputStream, null, options);
+		try {
+			bufferedInputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -682,6 +688,7 @@ public class FileUtils {
 			fileInputStream = new FileInputStream(picPath);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(
@@ -896,7 +903,9 @@ public class FileUtils {
 			// The source picture is deleted once cropped. With a null name, deleteFile treats
 			// picPath itself as the file.
 			deleteFile(picPath, null);
-			image.recycle();
+			// A crop of the whole picture is the picture itself, which must not be recycled.
+			if (resizedBitmap != image)
+				image.recycle();
 			return resizedBitmap;
 		} else {
 
@@ -1051,7 +1060,12 @@ public class FileUtils {
 				// Files already present are never overwritten, so changed asset content is copied
 				// only after the old file is removed.
 				if (!file.exists()) {
-					FileUtils.copyFile("sdkdataV72m" + File.separator + item, path);
+					try {
+						FileUtils.inputStream2File(FileUtils.getSdkPath(), item, FileUtils.getmContext()
+								.getAssets().open("sdkdataV72m" + File.separator + item));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

@@ -200,6 +200,10 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 		if (curIndex == AUDIO_FAIL || curIndex == AUDIO_PASS) {
 			return;
 		}
+		if (vt == AUDIO_PASS || vt == AUDIO_FAIL) {
+			// An earlier prompt's pending completion would read PASS or FAIL and report it again.
+			mPlayerHandler.removeCallbacksAndMessages(null);
+		}
 		if (ValueUtils.isOpenSound() && vt != AUDIO_PASS && vt != AUDIO_FAIL) {// 开启语音
 			// Blocks the caller, while it holds this object's lock, until the previous prompt's
 			// completion releases the permit.
@@ -327,9 +331,9 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 
 	/**
 	 * Runs on the handler thread. Any previous player is released first, so only one exists at a
-	 * time.
+	 * time. It takes no lock, since a play waiting for the permit holds this object's lock.
 	 */
-	private synchronized void handlePlay(int type) {
+	private void handlePlay(int type) {
 		curIndex = type;
 		if (mMediaPlayer != null) {
 			try {

@@ -57,17 +57,19 @@ public class CountDownDialog {//计时
 
 	public void show() {
 		isCallable = true;
+		mCount = 0;
 		dialog.show();
 		dialog.setContentView(view);//设置显示UI
 		mHandler.sendEmptyMessageDelayed(STATE_START, 200);//延迟
 	}
 
 	/**
-	 * Clearing isCallable stops a dismiss from being scheduled, but one already scheduled still
-	 * fires. dialog is set to null only if it was showing.
+	 * Clearing isCallable and removing the queued messages stops the countdown and its dismiss.
+	 * dialog is set to null only if it was showing.
 	 */
 	public void release() {
 		isCallable = false;
+		mHandler.removeCallbacksAndMessages(null);
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 			dialog = null;
@@ -88,8 +90,8 @@ public class CountDownDialog {//计时
 	}
 
 	/**
-	 * Bound to the looper of the thread that builds this object. mCount is never reset, so a
-	 * second show skips the images and goes straight to dismiss.
+	 * Bound to the looper of the thread that builds this object. show() resets mCount, so each
+	 * show counts 3, 2, 1 again.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override

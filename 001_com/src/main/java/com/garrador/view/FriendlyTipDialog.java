@@ -67,6 +67,7 @@ public class FriendlyTipDialog {
         dialog.setContentView(view);
         tipbox_bg.setImageDrawable(mContext.getResources().getDrawable(drawables[type]));
         friendly_tip.setText(strFriendlyTip);
+        mCount = 0;
         mHandler.sendEmptyMessageDelayed(STATE_SHOW, 200);
         this.timeMax = timeMax;
     }
@@ -100,6 +101,7 @@ public class FriendlyTipDialog {
             tipbox_bg.setImageDrawable(mContext.getResources().getDrawable(drawables[type]));
             friendly_tip.setText(mContext.getResources().getString(strings[type]));
         }
+        mCount = 0;
         mHandler.sendEmptyMessageDelayed(STATE_SHOW, 200);
         this.timeMax = timeMax;
 	}
@@ -117,8 +119,7 @@ public class FriendlyTipDialog {
     }
 
     /**
-     * mCount is never reset, so after one run a later show with the same timeMax closes after only
-     * about 400 ms.
+     * Each show resets mCount, so every show stays up for its own timeMax ticks.
      */
     private Handler mHandler = new Handler() {
 		@Override

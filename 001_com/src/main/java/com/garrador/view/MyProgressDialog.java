@@ -62,6 +62,8 @@ public class MyProgressDialog {
     }
 
     public void dismiss() {
+        // Ends the poll, so a later STATE_STOP does not dismiss a second time.
+        mHandler.removeCallbacksAndMessages(null);
         img_wait.clearAnimation();
         dialog.dismiss();
         if (null != myProgressDialogInterface) {

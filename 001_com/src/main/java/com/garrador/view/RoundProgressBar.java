@@ -32,9 +32,9 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 
     private int max;
 
-    private int progress;
+    private volatile int progress;
 
-    private boolean isProgressRunnable;
+    private volatile boolean isProgressRunnable;
 
     private SurfaceHolder mSurfaceHolder;
 
@@ -113,7 +113,8 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // With no surface the canvas can't be locked; surfaceCreated starts a new loop.
+        setProgressRunnable(false);
     }
 
     @Override
@@ -138,17 +139,19 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
         @Override
         public void run() {
             while (isProgressRunnable()) {
+                Canvas canvas = null;
                 try {
                     // An exception in one frame is dropped, and the next iteration tries again.
-                    Canvas canvas = mSurfaceHolder.lockCanvas();
+                    canvas = mSurfaceHolder.lockCanvas();
                     canvas.drawColor(colorForBg);
 
                     canvas.drawCircle(centre, centre, radius, paintOut);
                     // The sweep uses integer math and starts at the top (-90 degrees). For
                     // example, progress 150 of 400 gives 360*150/400 = 135 degrees.
                     canvas.drawArc(rect, -90, 360 * progress / max, false, paintProgress);
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
                 } catch (Exception e) {
+                } finally {
+                    if (canvas != null) mSurfaceHolder.unlockCanvasAndPost(canvas);
                 }
             }
 
@@ -193,6 +196,7 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 
     public void setCricleColor(int cricleColor) {
         this.roundColor = cricleColor;
+        paintOut.setColor(cricleColor);
     }
 
     public int getCricleProgressColor() {
@@ -201,6 +205,7 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 
     public void setCricleProgressColor(int cricleProgressColor) {
         this.roundProgressColor = cricleProgressColor;
+        paintProgress.setColor(cricleProgressColor);
     }
 
     public float getRoundWidth() {
@@ -209,6 +214,8 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 
     public void setRoundWidth(float roundWidth) {
         this.roundWidth = roundWidth;
+        paintOut.setStrokeWidth(roundWidth);
+        paintProgress.setStrokeWidth(roundWidth);
     }
 
     public boolean isProgressRunnable() {

@@ -158,7 +158,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
                 Canvas canvas = surfacehldr_.lockCanvas();
                 if (canvas != null) {
-                    canvas.drawColor(Color.TRANSPARENT);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setAntiAlias(true);
                     if (radius > 0) {

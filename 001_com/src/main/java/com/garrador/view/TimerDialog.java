@@ -101,6 +101,8 @@ public class TimerDialog {
 
     public void dismiss() {
         isShowing = false;
+        // A countdown still queued would otherwise click its button after the dismiss.
+        mHandler.removeCallbacksAndMessages(null);
         mDialog.dismiss();
     }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,20 @@ public class FaceGarraDorTest {
         assertEquals(0, FaceGarraDor.InitGarraDor(640, 480));
         assertEquals(0, FaceGarraDor.InitGarraDor(640, 480));
         assertEquals(0, FaceGarraDor.THIDGarraDorProcess(frame, new int[] {1, 3, 0, 0, 0, 0, 0}));
+    }
+
+    @Test
+    public void withoutTheLibraryInitAnswersEightAndTheEngineStaysUninitialized() throws Exception {
+        Field loaded = FaceGarraDor.class.getDeclaredField("isSoLoaded");
+        loaded.setAccessible(true);
+        assertEquals(0, FaceGarraDor.THIDUninitGarraDor());
+        loaded.setBoolean(null, false);
+        try {
+            assertEquals(8, FaceGarraDor.InitGarraDor(640, 480));
+        } finally {
+            loaded.setBoolean(null, true);
+        }
+        assertEquals(18, FaceGarraDor.THIDGarraDorProcess(new byte[640 * 480 * 3 / 2], new int[34]));
     }
 
     @Test

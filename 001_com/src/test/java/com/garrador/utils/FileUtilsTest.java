@@ -97,6 +97,18 @@ public class FileUtilsTest {
         assertEquals(200, cut.getHeight());
         assertFalse(new File(src).exists());
         assertNull(FileUtils.getCutImage(null, nearCorner));
+
+        // a box that grows to the whole frame gives the whole picture, still usable
+        FileUtils.saveImageByByteAndPath(PgpUtilTest.jpeg(480, 640, Color.WHITE), src);
+        FaceDetect.FaceRect wide = new FaceDetect.FaceRect();
+        wide.left = 80;
+        wide.top = 160;
+        wide.right = 400;
+        wide.bottom = 480;
+        Bitmap whole = FileUtils.getCutImage(src, wide);
+        assertFalse(whole.isRecycled());
+        assertEquals(Color.WHITE, whole.getPixel(240, 320));
+        assertNull(FileUtils.getBitmapByPathAndScale(path("missing.jpg"), 2));
     }
 
     @Test

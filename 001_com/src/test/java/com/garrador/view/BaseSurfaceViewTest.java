@@ -2,11 +2,14 @@ package com.garrador.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.garrador.BehindCheck;
 import com.garrador.R;
 import com.garrador.data.ValueUtils;
 import com.garrador.utils.FileUtils;
@@ -69,6 +72,9 @@ public class BaseSurfaceViewTest {
         for (int i = 0; i < steps.length; i += 3) {
             voice.play((Integer) steps[i], 0);
             int delay = (Integer) steps[i + 1];
+            if (ValueUtils.isOpenSound() && delay > 0) {
+                assertTrue(playing(voice));
+            }
             if (delay > 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 1));
                 assertNull(callbacks.poll(100, TimeUnit.MILLISECONDS));
@@ -76,6 +82,18 @@ public class BaseSurfaceViewTest {
             }
             assertEquals(steps[i + 2], callbacks.poll(5, TimeUnit.SECONDS));
         }
+    }
+
+    /** Whether the view's player has been started, waiting up to 5 s for its thread. */
+    private static boolean playing(BaseSurfaceView voice) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            MediaPlayer player = (MediaPlayer) BehindCheck.get(voice, "mMediaPlayer");
+            if (player != null && player.isPlaying()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 
     private static DataSource prompt(int raw) {
@@ -106,5 +124,43 @@ public class BaseSurfaceViewTest {
     public void bothTurnPromptsGiveTheActionCompletionAfterTheirTime() throws Exception {
         ValueUtils.setOpenSound(false);
         playInTurn(voice(), BaseSurfaceView.AUDIO_LEFT, 1000, "action", BaseSurfaceView.AUDIO_RIGHT, 1000, "action");
+    }
+
+    @Test
+    public void aPromptAskedForBeforeTheLastOneStartedPlaysAfterIt() throws Exception {
+        ValueUtils.setOpenSound(true);
+        BaseSurfaceView voice = voice();
+        Thread player = (Thread) BehindCheck.get(voice, "mThread");
+        Thread caller = new Thread(() -> {
+            synchronized (voice) {
+                voice.play(BaseSurfaceView.AUDIO_SHAKE, 0);
+                // the nod is asked for while the shake is still waiting to be loaded
+                while (player.getState() != Thread.State.BLOCKED && loaded.isEmpty()) {
+                    Thread.onSpinWait();
+                }
+                voice.play(BaseSurfaceView.AUDIO_NOD, 0);
+            }
+        });
+        caller.setDaemon(true);
+        caller.start();
+        List<String> heard = new ArrayList<>();
+        for (int ms = 0; ms < 10000 && heard.size() < 2; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            callbacks.drainTo(heard);
+            Thread.sleep(5);
+        }
+        assertEquals(List.of("action", "action"), heard);
+        assertEquals(List.of(prompt(R.raw.htjc_shake), prompt(R.raw.htjc_nod)), loaded);
+    }
+
+    @Test
+    public void passWhileAnActionIsPendingIsReportedOnce() throws Exception {
+        ValueUtils.setOpenSound(false);
+        BaseSurfaceView voice = voice();
+        voice.play(BaseSurfaceView.AUDIO_SHAKE, 0);
+        voice.play(BaseSurfaceView.AUDIO_PASS, 0);
+        assertEquals("pass", callbacks.poll(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(callbacks.poll(200, TimeUnit.MILLISECONDS));
     }
 }

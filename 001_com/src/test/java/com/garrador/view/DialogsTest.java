@@ -53,18 +53,23 @@ public class DialogsTest {
     public void countDownShowsThreeTwoOneThenSetsResult() {
         CountDownDialog countDown = new CountDownDialog(activity);
         countDown.countDownDialogInterface = () -> calls.add("result");
-        countDown.show();
-        ImageView count = countDown.getDialog().findViewById(R.id.img_count);
         int[] images = {R.drawable.htjc_img_count_3, R.drawable.htjc_img_count_2, R.drawable.htjc_img_count_1};
-        idle(200);
-        for (int image : images) {
-            assertEquals(image, shownFrom(count));
-            idle(1000);
+        // a second show counts down again
+        for (int shown = 0; shown < 2; shown++) {
+            calls.clear();
+            countDown.show();
+            ImageView count = countDown.getDialog().findViewById(R.id.img_count);
+            count.setImageDrawable(null);
+            idle(200);
+            for (int image : images) {
+                assertEquals(image, shownFrom(count));
+                idle(1000);
+            }
+            assertTrue(calls.isEmpty());
+            idle(200);
+            assertEquals(List.of("result"), calls);
+            assertFalse(countDown.getDialog().isShowing());
         }
-        assertTrue(calls.isEmpty());
-        idle(200);
-        assertEquals(List.of("result"), calls);
-        assertFalse(countDown.getDialog().isShowing());
     }
 
     private TimerDialog timer() {
@@ -124,11 +129,18 @@ public class DialogsTest {
     }
 
     @Test
-    public void timerLeavesTheNegativeButtonAloneOnceTheUserClicked() {
+    public void timerLeavesTheNegativeButtonAloneOnceTheUserClickedOrItWasDismissed() {
         TimerDialog timer = timer();
         timer.setButtonType(DialogInterface.BUTTON_NEGATIVE, 1, true);
         timer.show();
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn)).performClick();
+        idle(5000);
+        assertEquals(List.of("positive"), calls);
+
+        TimerDialog dismissed = timer();
+        dismissed.setButtonType(DialogInterface.BUTTON_NEGATIVE, 1, true);
+        dismissed.show();
+        dismissed.dismiss();
         idle(5000);
         assertEquals(List.of("positive"), calls);
     }
@@ -138,10 +150,11 @@ public class DialogsTest {
         int[][] tips = {{FriendlyTipDialog.SUCCESS_TIP, R.drawable.htjc_img_succeed_bg_1, R.string.htjc_friendly_tip_1},
                 {FriendlyTipDialog.ERROR_TIP, R.drawable.htjc_img_error_bg_1, R.string.htjc_friendly_tip_2},
                 {FriendlyTipDialog.TIMEOUT_TIP, R.drawable.htjc_img_error_bg_1, R.string.htjc_friendly_tip_3}};
+        // one dialog shows the tips in turn, each for its whole time
+        FriendlyTipDialog dialog = new FriendlyTipDialog(activity);
+        dialog.setFriendlyTipDialogInterface(() -> calls.add("task"));
         for (int[] tip : tips) {
             calls.clear();
-            FriendlyTipDialog dialog = new FriendlyTipDialog(activity);
-            dialog.setFriendlyTipDialogInterface(() -> calls.add("task"));
             dialog.show(tip[0], 1);
             Dialog shown = ShadowDialog.getLatestDialog();
             assertEquals(tip[1], shownFrom(shown.findViewById(R.id.tipbox_bg)));
@@ -170,5 +183,12 @@ public class DialogsTest {
         idle(120);
         assertFalse(progress.isShowing());
         assertEquals(List.of("task"), calls);
+
+        // dismissed directly, a later stop does not dismiss it again
+        progress.show();
+        progress.dismiss();
+        progress.setControlDialog(MyProgressDialog.STATE_STOP);
+        idle(1000);
+        assertEquals(List.of("task", "task"), calls);
     }
 }

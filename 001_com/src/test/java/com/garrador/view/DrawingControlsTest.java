@@ -116,7 +116,8 @@ public class DrawingControlsTest {
                 return holder;
             }
         };
-        onPost = () -> bar[0].setProgressRunnable(false);
+        // the surface goes away once the first frame is posted: no more frames are drawn
+        onPost = () -> bar[0].surfaceDestroyed(holder);
         bar[0].layout(0, 0, 200, 200);
         bar[0].setProgress(150);
 
@@ -134,6 +135,8 @@ public class DrawingControlsTest {
         assertEquals(-90f, arc[1], 0f);
         assertEquals(135f, arc[2], 0f);
         assertEquals(activity.getColor(R.color.htjc_progress_color), (int) arc[3]);
+        Thread.sleep(200);
+        assertEquals(1, arcs.size());
     }
 
     @Test

@@ -201,6 +201,7 @@ public class CameraUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 stopCamera();
+                opened = false;
             }
         }
 

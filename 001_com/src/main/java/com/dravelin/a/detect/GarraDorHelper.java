@@ -255,7 +255,9 @@ public class GarraDorHelper {
 
         byte[] pBufGray = new byte[640*480];
 
-        faceDetector.toGray(pBufRgb, pBufGray, 480, 640);
+        // Without the UVC library there are no pixels to convert; the gray picture stays black.
+        if (pBufRgb != null)
+            faceDetector.toGray(pBufRgb, pBufGray, 480, 640);
 
         final LiveDetector.Result result = new LiveDetector.Result();
         // The wrapper's result here is used only for its BadContinuity code.

@@ -62,7 +62,7 @@ public final class LiveDetector {
 	/**
 	 * Frames arriving while this is set are dropped. DetectThread.run clears it.
 	 */
-	boolean processing = false;
+	volatile boolean processing = false;
 	private DetectThread threads[] = new DetectThread[2];
 	private int frameIndex = 0;
 	private int threadCount = 0;

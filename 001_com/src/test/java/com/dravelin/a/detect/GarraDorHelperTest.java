@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 
 import com.dravelin.FaceSDK.FaceGarraDor;
 import com.dravelin.facedetectv1small.FaceDetect;
+import com.dravelin.prefs.SharedPrefs;
 import com.garrador.Device;
 import com.garrador.data.ValueUtils;
 
@@ -177,5 +178,19 @@ public class GarraDorHelperTest {
     public void detectBitmapCountsTheFaces() {
         assertEquals(2, GarraDorHelper.detectBitmap(TestFrames.picture(480, 640,
                 face(120, 320, 90, 110, SKIN), face(360, 320, 90, 110, SKIN))));
+    }
+
+    @Test
+    public void fillQualityReadsThePictureAtTheSizeItIsGiven() {
+        // a 100 x 80 black picture with a 20 x 20 box of luma 200 at 10..30
+        byte[] gray = new byte[100 * 80];
+        for (int y = 10; y < 30; y++) {
+            for (int x = 10; x < 30; x++) {
+                gray[y * 100 + x] = (byte) 200;
+            }
+        }
+        SharedPrefs quality = new SharedPrefs();
+        assertEquals(0, new FaceDetect().fillQuality(gray, new int[] {10, 10, 30, 30}, quality, 100, 80));
+        assertEquals(200f, quality.angleY, 0f);
     }
 }
