@@ -1912,13 +1912,14 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 
 	/**
 	 * Two-step embed. The action image is tagged with a one-byte action code and written to path,
-	 * then its bytes are embedded into the front image, which is written to bestPic1.jpg. Both
-	 * streams are closed, and bestPic1.jpg is returned.
+	 * then its bytes are embedded into the front image, which is written to bestPic1.jpg. The front
+	 * stream is closed. The action stream is rewound, not closed, so it can be embedded into
+	 * another front image; the caller closes it. bestPic1.jpg is returned.
 	 */
 	private String addShakePicInfo(FileInputStream isshake,
 			InputStream fileInputStream, byte actionswtich, String path) throws IOException {
 		PgpUtil.encPhotoInfo(isshake, new byte[] { actionswtich }, dirPicSave + path);
-		isshake.close();
+		isshake.getChannel().position(0);
 		byte[] pgpshakePic = FileUtils.imageToByte(dirPicSave + path);
 		PgpUtil.encPhotoInfo(fileInputStream, pgpshakePic, dirPicSave + sdcardPath1);
 		fileInputStream.close();
@@ -2865,17 +2866,17 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 
 	/**
 	 * First embeds the first action image into the front image (bestPic1.jpg). Then the second
-	 * action image, tagged with bs, is embedded into that result, giving bestPic2.jpg. All input
-	 * streams are closed on success.
+	 * action image, tagged with bs, is embedded into that result, giving bestPic2.jpg. The front
+	 * stream is closed on success and both action streams are rewound, as in addShakePicInfo.
 	 */
 	public String getSavePicPath(FileInputStream fileInputStream,
 			InputStream fileInputStream2, byte b, String shakePath2,
-			InputStream isGaze, byte[] bs, String gazePath2) throws IOException {
+			FileInputStream isGaze, byte[] bs, String gazePath2) throws IOException {
 		
 		String resultPath=addShakePicInfo(fileInputStream,fileInputStream2 , b, shakePath2);
 		//第三张图片的pgp
 		PgpUtil.encPhotoInfo(isGaze, bs, dirPicSave + gazePath2);
-		isGaze.close();
+		isGaze.getChannel().position(0);
 		byte[] pgpGazePic = FileUtils.imageToByte(dirPicSave + gazePath2);
 		//两张pgp图片
 		FileInputStream resultStream = new FileInputStream(resultPath);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.dravelin.FaceSDK.SortedPicturePool;
 import com.garrador.data.ValueUtils;
 import com.garrador.utils.FileUtils;
 import com.garrador.utils.Util;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Random;
 
 /**
  * App 1's flow behind its serial check: the guide, the prompted actions and the result, fed with
@@ -103,19 +105,21 @@ public class GarraDorActivityFlowTest {
         return new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xEF, 0, 3, (byte) code};
     }
 
+    /** The centred face, shaking while the shake is asked. */
+    private static byte[] shaking(int i, int action) {
+        if (action != 1) {
+            return camera(CENTRE);
+        }
+        // Shaking, the face turns away from the camera and narrows.
+        int dx = new int[] {0, 20, 40, 20, 0, -20, -40, -20}[i % 8];
+        return camera(new int[] {240 + dx, 320, 80 - Math.abs(dx) / 4, 107});
+    }
+
     @Test
     public void guideThenShakeAndGazePassWithTheWrappedPicture() throws Exception {
         open("10", null);
-        int[] swing = {0, 20, 40, 20, 0, -20, -40, -20};
 
-        Bundle result = run((i, action) -> {
-            if (action != 1) {
-                return camera(CENTRE);
-            }
-            // Shaking, the face turns away from the camera and narrows.
-            int dx = swing[i % swing.length];
-            return camera(new int[] {240 + dx, 320, 80 - Math.abs(dx) / 4, 107});
-        }, 250);
+        Bundle result = run(GarraDorActivityFlowTest::shaking, 250);
 
         assertTrue(result.getBoolean("check_pass"));
         byte[] wrapped = result.getByteArray("pic_result");
@@ -131,6 +135,39 @@ public class GarraDorActivityFlowTest {
         Bitmap front = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(480, front.getWidth());
         assertEquals(640, front.getHeight());
+    }
+
+    /**
+     * The frame with the same grain each time, up to 28 over or under each luma: its front picture
+     * comes to 95 KB, and to over 100 KB with the two action pictures embedded.
+     */
+    private static byte[] grainy(byte[] frame) {
+        Random random = new Random(1);
+        for (int p = 0; p < 640 * 480; p++) {
+            int luma = (frame[p] & 0xFF) + random.nextInt(57) - 28;
+            frame[p] = (byte) Math.max(0, Math.min(255, luma));
+        }
+        return frame;
+    }
+
+    @Test
+    public void frontPictureTooBigWithItsActionPicturesGivesWayToTheNext() throws Exception {
+        open("10", null);
+        SortedPicturePool front = (SortedPicturePool) BehindCheck.get(activity, "frontPool");
+        boolean[] grainSent = {false};
+
+        Bundle result = run((i, action) -> {
+            if (action != -1 || grainSent[0] || front.getPictruePool().isEmpty()) {
+                return shaking(i, action);
+            }
+            // One grainy guide frame, once the guide's frames are pooled: the sharpest front
+            // picture, so it is tried first.
+            grainSent[0] = true;
+            return grainy(camera(CENTRE));
+        }, 250);
+
+        assertTrue(result.getBoolean("check_pass"));
+        assertTrue(result.getByteArray("pic_result").length < 100 * 1024);
     }
 
     @Test
