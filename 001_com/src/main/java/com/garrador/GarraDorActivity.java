@@ -1870,6 +1870,25 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		} else {
 			dirPicSave = getCacheDir().getPath() + "/dravelin/";
 		}
+		try {
+			if (isGaze != null) {
+				isGaze.close();
+			}
+			if (isShake != null) {
+				isShake.close();
+			}
+			if (isNod != null) {
+				isNod.close();
+			}
+			if (isopenMouth != null) {
+				isopenMouth.close();
+			}
+			if (isBlink != null) {
+				isBlink.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return false;
 	}
@@ -3030,6 +3049,13 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	            dirPicSave = FileUtils.getSdcardPath() + "/DCIM/";
 	        } else {
 	            dirPicSave = getCacheDir().getPath() + "/dravelin/";
+	        }
+	        try {
+	            if (isFail != null) {
+	                isFail.close();
+	            }
+	        } catch (IOException e) {
+	            e.printStackTrace();
 	        }
 
 	        return false;
