@@ -1802,6 +1802,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 								else if (isGaze == null && isShake == null
 										&& isNod == null && isopenMouth == null
 										&& isBlink == null) {
+									fileInputStream.close();
 									resultPath = dirPicSave + sdcardPath;
 								}
 							} catch (Exception e1) {
@@ -3006,6 +3007,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	                            if (isFail != null) {
 	                                resultPath = addShakePicInfo(isFail, fileInputStream, (byte) 10, failPath);
 	                            }else{
+	                            	fileInputStream.close();
 	                            	resultPath = dirPicSave + sdcardPath;
 	                            }
 	                        } catch (Exception e1) {
