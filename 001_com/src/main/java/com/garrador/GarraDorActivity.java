@@ -1427,8 +1427,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 
 			if (filesave) {
 				try {
+					if (isShake != null) {
+						isShake.close();
+					}
 					isShake = new FileInputStream(picPath.get(0));
-				} catch (FileNotFoundException e1) {
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 			}
