@@ -1813,8 +1813,9 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 							}
 
 							// resultPath is still null if no branch matched or the embedding
-							// threw.
-							boolean isSuccess = waterAndPgpV1_2(resultPath, isSkipBack);
+							// threw; then this front image is passed over.
+							boolean isSuccess = resultPath != null
+									&& waterAndPgpV1_2(resultPath, isSkipBack);
 
 							if (isSuccess) {
 
@@ -3017,7 +3018,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	                            e1.printStackTrace();
 	                        }
 
-	                        boolean isSuccess = waterAndPgpV1_2(resultPath, isSkipBack);
+	                        boolean isSuccess = resultPath != null && waterAndPgpV1_2(resultPath, isSkipBack);
 
 	                        if (isSuccess) {
 	                            stopProgressBar(true);
