@@ -1447,6 +1447,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 		List<String> picPaths = FileUtils.getPicPath();
 		FileInputStream fisForShake = null;
+		String shakePicPath = null;
 		int shakeIndex = shakePool.getPictruePool().size() - 1;
 		// The loop walks the shake frames from the highest index down. The first frame whose face
 		// passes cropAndSaveFace is kept as an open stream, and the loop stops there. If no frame
@@ -1474,6 +1475,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			if(checkRectBoolean){
 				try {
 					fisForShake = new FileInputStream(picPaths.get(0));
+					shakePicPath = picPaths.get(0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1483,6 +1485,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		}
 
 		FileInputStream fosForNod = null;
+		String nodPicPath = null;
 		int nodIndex = nodPool.getPictruePool().size() - 1;
 		// The nod frames get the same search as the shake frames. If no frame passes, fosForNod
 		// stays null, and the branch below that matches the remaining streams is taken.
@@ -1505,6 +1508,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			if(checkRectBoolean){
 				try {
 					fosForNod = new FileInputStream(picPaths.get(0));
+					nodPicPath = picPaths.get(0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1572,6 +1576,12 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							String encPhotoPath = null;
 							try {
 								FileInputStream fisForSdcardPath = new FileInputStream(dirPicSave + sdcardPath);
+								// A front frame tried before (isWaterOk false) has read and closed
+								// the action photos' streams, so they are opened again.
+								if (!isWaterOk && shakePicPath != null)
+									fisForShake = new FileInputStream(shakePicPath);
+								if (!isWaterOk && nodPicPath != null)
+									fosForNod = new FileInputStream(nodPicPath);
 
 								// The encrypted output depends on which action photos were found.
 								// With both shake and nod, the nod data is added on top of the

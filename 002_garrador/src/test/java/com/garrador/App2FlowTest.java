@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.dravelin.FaceSDK.FaceQualityScoreCompare;
+import com.dravelin.FaceSDK.SortedPicturePool;
+import com.dravelin.prefs.SharedPrefs;
 import com.garrador.data.ValueUtils;
 import com.garrador.utils.FileUtils;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
+import java.util.Random;
 
 /**
  * App 2's whole flow with the shipped settings (actions gaze, shake and nod in random order,
@@ -54,6 +58,25 @@ public class App2FlowTest {
         // Its first tag is the nod picture, itself tagged 2.
         byte[] nodTag = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xEF, 0, 3, 2};
         assertArrayEquals(nodTag, Arrays.copyOfRange(jpeg, 6, 13));
+    }
+
+    @Test
+    public void frontPictureTooLargeToSendFallsToTheNextOne() throws Exception {
+        App2Flow flow = new App2Flow().guide();
+        // A front frame ranked first whose picture, tagged and wrapped, is 100 KB or more: grey,
+        // its top 500 rows noise.
+        SharedPrefs best = new SharedPrefs();
+        best.angleX = Float.MAX_VALUE;
+        byte[] noise = new byte[480 * 640 * 3 / 2];
+        Arrays.fill(noise, (byte) 128);
+        Random random = new Random(1);
+        for (int i = 0; i < 480 * 500; i++) {
+            noise[i] = (byte) random.nextInt(256);
+        }
+        ((SortedPicturePool) flow.field("frontPool"))
+                .updatePicturePool(new FaceQualityScoreCompare(best), noise);
+
+        assertTrue(flow.act().getBoolean("check_pass"));
     }
 
     @Test
