@@ -1000,11 +1000,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		if (isLivePassed) {// 全部活检成功
 			Log.d("result",
 					"算法活检成功与最后的声音提示之间有较长的等待，等待中3");
-			// 根据是否需要提取照片处理
-			if (!ValueUtils.isNeedCheck()) {
-				if (notSkipBack) {
-					setExtraForIntentV1_2(false);
-				}
+			if (notSkipBack) {
+				setExtraForIntentV1_2(false);
 			}
 
 		}
@@ -1422,7 +1419,8 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		}
 
 		boolean isCheck = false;
-		isCheck = processPic(flag);
+		// 根据是否需要提取照片处理
+		isCheck = ValueUtils.isNeedCheck() ? processPic5ik(flag) : processPic(flag);
 		if (isCheck) {// 处理完成, 直接返回，不走下边的逻辑
 			return;
 		}

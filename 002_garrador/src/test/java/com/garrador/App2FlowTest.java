@@ -80,6 +80,17 @@ public class App2FlowTest {
     }
 
     @Test
+    public void passWithTheCheckOptionGivesThePicture() throws Exception {
+        App2Flow flow = new App2Flow();
+        new ValueUtils().setNeedCheck(true);
+
+        Bundle result = flow.act();
+
+        assertTrue(result.getBoolean("check_pass"));
+        assertNotNull(result.getByteArray("pic_result"));
+    }
+
+    @Test
     public void noFaceAfterTheGuideFailsWithReason1() throws Exception {
         App2Flow flow = new App2Flow().guide();
         assertFailure(flow, "1", flow.hold());
