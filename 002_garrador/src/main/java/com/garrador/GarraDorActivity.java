@@ -1610,6 +1610,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 									encPhotoPath = addNodPicInfo(fosForNod, fisForSdcardPath);
 								} else if (fisForShake == null && fosForNod == null) {
 									encPhotoPath = dirPicSave + sdcardPath;
+									fisForSdcardPath.close();
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
