@@ -1655,6 +1655,15 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			//释放掉当前目录中的图片
 			FileUtils.deleteFile(dirPicSave, null);
 		}
+		// The action photos' streams stay open when no front frame read them.
+		try {
+			if (fisForShake != null)
+				fisForShake.close();
+			if (fosForNod != null)
+				fosForNod.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		dirPicSave = getCacheDir().getPath() + "/dravelin/";
 		return false;
 	}
