@@ -1014,8 +1014,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	/**
 	 * Called for each frame after the guide. Once the run is finished or passed, hasFinishStart
 	 * keeps the return icon and releaseForCommon from reporting again. A failure is reported only
-	 * after the guide ended (notSkipBack), and a pass is reported here only when isNeedCheck is
-	 * off.
+	 * after the guide ended (notSkipBack), as is a pass.
 	 */
 	private void processGarraDorResult() {
 		if (isFinished || isLivePassed) {
@@ -1026,7 +1025,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					setExtraForIntentV1_2(false);
 				}
 			}
-			if (isLivePassed && !ValueUtils.isNeedCheck() && notSkipBack) {
+			if (isLivePassed && notSkipBack) {
 				setExtraForIntentV1_2(false);
 			}
 		}
@@ -1385,8 +1384,8 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	}
 
 	/**
-	 * Reports the outcome once. If processPic returns true, a success result follows through the
-	 * success voice. Otherwise a pass without a usable image becomes "-1007", and the failure is
+	 * Reports the outcome once. If processPic (processPic5ik when isNeedCheck is on) returns true,
+	 * a success result follows through the success voice. Otherwise a pass without a usable image becomes "-1007", and the failure is
 	 * sent, with isSkipBack deciding whether the fail voice plays first.
 	 */
 	private void setExtraForIntentV1_2(boolean isSkipBack) {
@@ -1396,7 +1395,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			if (!isFinishing()) {
 				stopAnimation(ntimes);
 			}
-			if (processPic(isSkipBack)) {
+			if (ValueUtils.isNeedCheck() ? processPic5ik(isSkipBack) : processPic(isSkipBack)) {
 				return;
 			}
 			if (isLivePassed) {

@@ -6,6 +6,7 @@ import static com.dravelin.a.detect.TestFrames.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -148,6 +149,14 @@ public class GarraDorActivityFlowTest {
             frame[p] = (byte) Math.max(0, Math.min(255, luma));
         }
         return frame;
+    }
+
+    @Test
+    public void passWithTheCheckOptionGivesThePicture() throws Exception {
+        open("10", () -> new ValueUtils().setNeedCheck(true));
+        Bundle result = run(GarraDorActivityFlowTest::shaking, 250);
+        assertTrue(result.getBoolean("check_pass"));
+        assertNotNull(result.getByteArray("pic_result"));
     }
 
     @Test
