@@ -1831,27 +1831,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 								} else {
 									dirPicSave = getCacheDir().getPath() + "/dravelin/";
 								}
-								try {
-									if (isGaze != null) {
-										isGaze.close();
-									}
-									if (isShake != null) {
-										isShake.close();
-									}
-									if (isNod != null) {
-										isNod.close();
-									}
-									if (isopenMouth != null) {
-										isopenMouth.close();
-									}
-									if (isBlink != null) {
-										isBlink.close();
-									}
-
-								} catch (IOException e) {
-
-									e.printStackTrace();
-								}
+								FileUtils.closeStreams(isGaze, isShake, isNod, isopenMouth, isBlink);
 								try {
 									// Blocks the calling thread for 500 ms before returning.
 									Thread.sleep(500);
@@ -1874,25 +1854,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		} else {
 			dirPicSave = getCacheDir().getPath() + "/dravelin/";
 		}
-		try {
-			if (isGaze != null) {
-				isGaze.close();
-			}
-			if (isShake != null) {
-				isShake.close();
-			}
-			if (isNod != null) {
-				isNod.close();
-			}
-			if (isopenMouth != null) {
-				isopenMouth.close();
-			}
-			if (isBlink != null) {
-				isBlink.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		FileUtils.closeStreams(isGaze, isShake, isNod, isopenMouth, isBlink);
 
 		return false;
 	}
@@ -3028,14 +2990,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	                            } else {
 	                                dirPicSave = getCacheDir().getPath() + "/dravelin/";
 	                            }
-	                            try {
-	                                if (isFail != null) {
-	                                    isFail.close();
-	                                }
-	                            } catch (IOException e) {
-
-	                                e.printStackTrace();
-	                            }
+	                            FileUtils.closeStreams(isFail);
 	                            try {
 	                                Thread.sleep(500);
 	                            } catch (InterruptedException e) {
@@ -3055,13 +3010,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	        } else {
 	            dirPicSave = getCacheDir().getPath() + "/dravelin/";
 	        }
-	        try {
-	            if (isFail != null) {
-	                isFail.close();
-	            }
-	        } catch (IOException e) {
-	            e.printStackTrace();
-	        }
+	        FileUtils.closeStreams(isFail);
 
 	        return false;
 	    }

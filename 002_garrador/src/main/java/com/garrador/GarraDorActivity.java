@@ -1656,14 +1656,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			FileUtils.deleteFile(dirPicSave, null);
 		}
 		// The action photos' streams stay open when no front frame read them.
-		try {
-			if (fisForShake != null)
-				fisForShake.close();
-			if (fosForNod != null)
-				fosForNod.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		FileUtils.closeStreams(fisForShake, fosForNod);
 		dirPicSave = getCacheDir().getPath() + "/dravelin/";
 		return false;
 	}

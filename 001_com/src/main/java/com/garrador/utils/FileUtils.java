@@ -18,6 +18,7 @@ import com.garrador.data.ValueUtils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -221,6 +222,20 @@ public class FileUtils {
 	}
 
 	/**
+	 * Closes each of the streams that is not null.
+	 */
+	public static void closeStreams(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+		/**
 	 * Description: 判断文件是否存在 <br/>
 	 *
 	 * @param file
