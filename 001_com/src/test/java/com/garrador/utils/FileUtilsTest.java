@@ -84,11 +84,7 @@ public class FileUtilsTest {
     public void getCutImageClampsTheEnlargedFaceBoxToTheFrame() {
         String src = path("frame.jpg");
         FileUtils.saveImageByByteAndPath(PgpUtilTest.jpeg(480, 640, Color.WHITE), src);
-        FaceDetect.FaceRect nearCorner = new FaceDetect.FaceRect();
-        nearCorner.left = 400;
-        nearCorner.top = 10;
-        nearCorner.right = 470;
-        nearCorner.bottom = 110;
+        FaceDetect.FaceRect nearCorner = TestFrames.box(400, 10, 470, 110);
 
         Bitmap cut = FileUtils.getCutImage(src, nearCorner);
 
@@ -100,12 +96,7 @@ public class FileUtilsTest {
 
         // a box that grows to the whole frame gives the whole picture, still usable
         FileUtils.saveImageByByteAndPath(PgpUtilTest.jpeg(480, 640, Color.WHITE), src);
-        FaceDetect.FaceRect wide = new FaceDetect.FaceRect();
-        wide.left = 80;
-        wide.top = 160;
-        wide.right = 400;
-        wide.bottom = 480;
-        Bitmap whole = FileUtils.getCutImage(src, wide);
+        Bitmap whole = FileUtils.getCutImage(src, TestFrames.box(80, 160, 400, 480));
         assertFalse(whole.isRecycled());
         assertEquals(Color.WHITE, whole.getPixel(240, 320));
         assertNull(FileUtils.getBitmapByPathAndScale(path("missing.jpg"), 2));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.dravelin.a.detect.TestFrames;
 import com.dravelin.facedetectv1small.FaceDetect;
 import com.garrador.R;
 import com.garrador.utils.FileUtils;
@@ -147,11 +148,7 @@ public class DrawingControlsTest {
                 return holder;
             }
         };
-        FaceDetect.FaceRect face = new FaceDetect.FaceRect();
-        face.left = 100;
-        face.top = 80;
-        face.right = 300;
-        face.bottom = 320;
+        FaceDetect.FaceRect face = TestFrames.box(100, 80, 300, 320);
 
         draw.drawSurfaceView(new FaceDetect.FaceRect[] {face}, 1, null, 640, 480, 1.5f, "请眨眼",
                 200, 900, 0xffffffff, 40, 0, 10, 20, 30, 40);

@@ -125,12 +125,7 @@ public class GarraDorHelperTest {
     }
 
     private static FaceDetect.FaceRect guide() {
-        FaceDetect.FaceRect guide = new FaceDetect.FaceRect();
-        guide.left = 80;
-        guide.top = 120;
-        guide.right = 400;
-        guide.bottom = 520;
-        return guide;
+        return TestFrames.box(80, 120, 400, 520);
     }
 
     @Test

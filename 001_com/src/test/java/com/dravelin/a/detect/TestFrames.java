@@ -2,6 +2,7 @@ package com.dravelin.a.detect;
 
 import android.graphics.Bitmap;
 
+import com.dravelin.facedetectv1small.FaceDetect;
 import com.garrador.utils.Util;
 
 import java.util.Arrays;
@@ -21,6 +22,16 @@ public final class TestFrames {
     /** An ellipse: centre x and y, half width, half height, colour. */
     public static int[] face(int x, int y, int halfWidth, int halfHeight, int argb) {
         return new int[] {x, y, halfWidth, halfHeight, argb};
+    }
+
+    /** A face box: left, top, right, bottom. */
+    public static FaceDetect.FaceRect box(int left, int top, int right, int bottom) {
+        FaceDetect.FaceRect box = new FaceDetect.FaceRect();
+        box.left = left;
+        box.top = top;
+        box.right = right;
+        box.bottom = bottom;
+        return box;
     }
 
     public static Bitmap picture(int width, int height, int[]... faces) {
