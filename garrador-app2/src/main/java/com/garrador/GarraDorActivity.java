@@ -568,9 +568,9 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							// Otherwise hasActionSuccess stays true, and onActionCompletion plays
 							// the "next" sound and starts the animation once the current voice
 							// ends.
-							if (mBaseSurfaceView.getStatus() == 6) {
+							if (mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER) {
 								hasActionSuccess = false;
-								mBaseSurfaceView.play(11, 1);
+								mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NEXT_ONE, 1);
 								startSucceedAnim();
 								Log.d(TAG, "startSucceedAnim,活检动作结束后，闲置动作之前，nextone 语音之后");
 							}
@@ -716,7 +716,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 				// 首次播放完成通知
 				if (isFirstPlay) {
-					if (mBaseSurfaceView.getStatus() == 6) {
+					if (mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER) {
 						isFirstPlay = false;
 						isPalyOver = true;
 					}
@@ -805,7 +805,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				flickerable = true;
 				isGuidVoiceStart = true;
 				isGuiVoiceOver = false;
-				mBaseSurfaceView.play(10, 2);
+				mBaseSurfaceView.play(BaseSurfaceView.AUDIO_FACE_IN, 2);
 				Log.e("引导过程", "引导过程中的声音提示已启动");
 			} else {
 				mHandler.post(startFaceInRunnable);
@@ -1175,7 +1175,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							return;
 						}
 						if (hasActionSuccess) {
-							mBaseSurfaceView.play(11, 3);
+							mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NEXT_ONE, 3);
 							mHandler.post(new Runnable(){
 
 								@Override
@@ -1626,7 +1626,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 								// 播放成功语音
 								mBaseSurfaceView
-										.play(3, 4);
+										.play(BaseSurfaceView.AUDIO_PASS, 4);
 
 								//释放掉当前目录中的图片
 								FileUtils.deleteFile(dirPicSave, null);
@@ -1737,7 +1737,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				updateTxtMessage();
 
 				// 播放成功语音
-				mBaseSurfaceView.play(3, 5);
+				mBaseSurfaceView.play(BaseSurfaceView.AUDIO_PASS, 5);
 
 				try {
 					Thread.sleep(500);
@@ -1782,7 +1782,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		} else {
 			isFailPlaying = true;
 			LogUtil.i(TAG, " +++++ 760 LIVE_CALLBACK_12 ++++");
-			mBaseSurfaceView.play(4, 6);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_FAIL, 6);
 		}
 	}
 
@@ -1874,7 +1874,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			actionHint = "请注视屏幕";
 			Log.e("gaze", "凝视语音和字母开始");
 			//凝视语音提示
-			mBaseSurfaceView.play(2, 7);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_GAZE, 7);
 			mMove = "g";
 			break;
 		case 1:
@@ -1882,7 +1882,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			adShake.start();
 			actionHint = "请缓慢摇头";
 			mBaseSurfaceView
-					.play(0, 8);
+					.play(BaseSurfaceView.AUDIO_SHAKE, 8);
 			mMove = "s";
 			break;
 		case 2:
@@ -1890,7 +1890,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			adNod.start();
 			actionHint = "请缓慢点头";
 			mBaseSurfaceView
-					.play(1, 9);
+					.play(BaseSurfaceView.AUDIO_NOD, 9);
 			mMove = "n";
 			break;
 		case 3:
@@ -1899,7 +1899,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			actionHint = "请左转头摆正";
 			// 添加动作语音提示
 			mBaseSurfaceView
-					.play(6, 10);
+					.play(BaseSurfaceView.AUDIO_LEFT, 10);
 			mMove = "l";
 			break;
 		case 4:
@@ -1908,7 +1908,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			actionHint = "请右转头摆正";
 			// 添加动作语音提示
 			mBaseSurfaceView
-					.play(12, 11);
+					.play(BaseSurfaceView.AUDIO_RIGHT, 11);
 			mMove = "r";
 			break;
 

@@ -38,6 +38,7 @@ import com.dravelin.FaceSDK.CompareScoreInterface;
 import com.dravelin.prefs.SharedPrefs;
 import com.dravelin.facedetectv1small.FaceDetect;
 import com.dravelin.matching.UvcInputAPI;
+import com.garrador.data.ConstantValues.BAD_REASON;
 import com.garrador.data.ValueUtils;
 import com.garrador.data.XmlParserHelper;
 import com.garrador.utils.CameraUtils;
@@ -129,7 +130,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	 * mRezion starts at "-1011". The no-face and several-faces listeners act only while it still
 	 * holds that value, so they never overwrite a reason set earlier.
 	 */
-	private String mRezion = "-1011";
+	private String mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 
 	private SurfaceHolder mSurfaceHolder;
 	private Handler mHandler;
@@ -396,9 +397,9 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					// With distinct reasons enabled the specific code is reported, otherwise the
 					// generic "-1011".
 					if (ValueUtils.isDistingguishReason()) {
-						mRezion = "-1008";
+						mRezion = BAD_REASON.CHECK_3D_FAILED;
 					} else {
-						mRezion = "-1011";
+						mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 					}
 					LogUtil.i(TAG, "243 mRezion = " + mRezion);
 				}
@@ -412,9 +413,9 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					isFinished = true;
 					stopProgressBar(false);
 					if (ValueUtils.isDistingguishReason()) {
-						mRezion = "-1009";
+						mRezion = BAD_REASON.CHECK_SKIN_COLOR_FAILED;
 					} else {
-						mRezion = "-1011";
+						mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 					}
 					LogUtil.i(TAG, "onBadColorResult(), mRezion = " + mRezion);
 				}
@@ -439,9 +440,9 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 									isFinished = true;
 									stopProgressBar(false);
 									if (ValueUtils.isDistingguishReason()) {
-										mRezion = "-1010";
+										mRezion = BAD_REASON.CHECK_CONTINUITY_COLOR_FAILED;
 									} else {
-										mRezion = "-1011";
+										mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 									}
 									LogUtil.i(TAG,
 											"onBadContinuityResult(), mRezion = "
@@ -460,7 +461,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 						if (isGuidePassed && isOnly && isFailOnly) {
 							isFinished = true;
 							stopProgressBar(false);
-							mRezion = "-1005";
+							mRezion = BAD_REASON.BAD_MOVEMENT_TYPE;
 							LogUtil.i(TAG,
 									"onBadMovementTypeResult(), mRezion = "
 											+ mRezion);
@@ -472,11 +473,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			@Override
 			public void onNoFaceResult() {
 				// Clearing isProgressOver also keeps the progress thread from reporting a timeout.
-				if (isGuidePassed && StringUtils.isStrEqual(mRezion, "-1011")) {
+				if (isGuidePassed && StringUtils.isStrEqual(mRezion, BAD_REASON.CHECK_ABNORMALITY_FAILED)) {
 					isLiveDetectstart = false;
 					stopProgressBar(false);
 					isFinished = true;
-					mRezion = "-1002";
+					mRezion = BAD_REASON.NO_FACE;
 					sendFailMsg(false);
 					isProgressOver = false;
 				}
@@ -488,7 +489,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				if (isGuidePassed && isOnly && isFailOnly) {
 					isFinished = true;
 					stopProgressBar(false);
-					mRezion = "-1004";
+					mRezion = BAD_REASON.NOT_LIVE;
 					LogUtil.i(TAG, "onNotLiveCallback(), mRezion = " + mRezion);
 				}
 			}
@@ -499,11 +500,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					@Override
 					public void onNotSingleFaceResult() {
 						if (isGuidePassed
-								&& StringUtils.isStrEqual(mRezion, "-1011")) {
+								&& StringUtils.isStrEqual(mRezion, BAD_REASON.CHECK_ABNORMALITY_FAILED)) {
 							isLiveDetectstart = false;
 							stopProgressBar(false);
 							isFinished = true;
-							mRezion = "-1003";
+							mRezion = BAD_REASON.MORE_FACE;
 							sendFailMsg(false);
 							isProgressOver = false;
 						}
@@ -532,7 +533,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 									isLivePassed = true;
 									LogUtil.i("cccc","活检通过"+isLivePassed);
 								} else {
-									mRezion = "-1007";
+									mRezion = BAD_REASON.GET_PGP_FAILED;
 									hasFinishStart = true;
 									isFinished = true;
 								}
@@ -544,11 +545,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 								// If the surface view already reports status 6, the next-one voice
 								// starts now. Otherwise onActionCompletion starts it, because
 								// hasActionSuccess stays true.
-								if(mBaseSurfaceView.getStatus()==6)
+								if(mBaseSurfaceView.getStatus()==BaseSurfaceView.STATE_OVER)
 								{
 									hasActionSuccess = false;
 									mBaseSurfaceView
-											.play(11, 1);
+											.play(BaseSurfaceView.AUDIO_NEXT_ONE, 1);
 									startSucceedAnim();
 									LogUtil.i("cccc","startSucceedAnim,活检动作结束后，闲置动作之前，nextone 语音之后");
 								}
@@ -752,7 +753,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				// Frames are processed only after the first prompt voice ends (surface view status
 				// 6).
 				if (isFirstPlay
-						&& (mBaseSurfaceView.getStatus() == 6)) {
+						&& (mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER)) {
 					isFirstPlay = false;
 					isPalyOver = true;
 				}
@@ -846,7 +847,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				flickerable = true;
 				isGuidVoiceStart = true;
 				isGuiVoiceOver = false;
-				mBaseSurfaceView.play(10, 2);
+				mBaseSurfaceView.play(BaseSurfaceView.AUDIO_FACE_IN, 2);
 			} else {
 				mHandler.post(startFaceInRunnable);
 			}
@@ -1074,14 +1075,14 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		bundle.putBoolean("check_pass", false);
 		bundle.putString("mMove", mMove);
 		if (value == -10) {
-			bundle.putString("mRezion", "-1013");
+			bundle.putString("mRezion", BAD_REASON.LIVE_DETECT_ENGINE_EXPIRES);
 			Intent intent = new Intent();
 			intent.putExtra("result", bundle);
 			this.setResult(Activity.RESULT_OK, intent);
 			finish();
 			return;
 		} else if (value != 0) {
-			bundle.putString("mRezion", "-1012");
+			bundle.putString("mRezion", BAD_REASON.LIVE_DETECT_ENGINE_INIT_ERROR);
 			Intent intent = new Intent();
 			intent.putExtra("result", bundle);
 			this.setResult(Activity.RESULT_OK, intent);
@@ -1168,7 +1169,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 						// has already started it.
 						if(isPause) return;
 						if (hasActionSuccess) {
-							mBaseSurfaceView.play(11, 3);
+							mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NEXT_ONE, 3);
 							mHandler.post(new Runnable() {
 
 								@Override
@@ -1399,7 +1400,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				return;
 			}
 			if (isLivePassed) {
-				mRezion = "-1007";
+				mRezion = BAD_REASON.GET_PGP_FAILED;
 			}
 			sendFailMsg(isSkipBack);
 		}
@@ -1823,7 +1824,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 								isSuccessPlaying = true;
 								stopProgressBar(true);
 								updateTxtMessage();
-								mBaseSurfaceView.play(3,
+								mBaseSurfaceView.play(BaseSurfaceView.AUDIO_PASS,
 										4);
 								saveSucessPic();
 								if (isSaveSd) {
@@ -1923,7 +1924,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				isSuccessPlaying = true;
 				stopProgressBar(true);
 				updateTxtMessage();
-				mBaseSurfaceView.play(3, 5);
+				mBaseSurfaceView.play(BaseSurfaceView.AUDIO_PASS, 5);
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -1952,12 +1953,12 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			stopProgressBar(false);
 			if (isSkipBack) {
 				LogUtil.i(TAG, " +++++ 752 LIVE_CALLBACK_12 ++++");
-				mRezion = "-1011";
+				mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 				failResult();
 			} else {
 				isFailPlaying = true;
 				LogUtil.i(TAG, " +++++ 760 LIVE_CALLBACK_12 ++++");
-				mBaseSurfaceView.play(4, 6);
+				mBaseSurfaceView.play(BaseSurfaceView.AUDIO_FAIL, 6);
 			}
 		}
 	}
@@ -2037,28 +2038,28 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		case 0:
 			llGaze.setVisibility(View.VISIBLE);
 			actionHint = "请注视屏幕";
-			mBaseSurfaceView.play(2, 7);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_GAZE, 7);
 			mMove = "凝视";
 			break;
 		case 1:
 			llShake.setVisibility(View.VISIBLE);
 			adShake.start();
 			actionHint = "请缓慢摇头";
-			mBaseSurfaceView.play(0, 8);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_SHAKE, 8);
 			mMove = "摇头";
 			break;
 		case 2:
 			llNod.setVisibility(View.VISIBLE);
 			adNod.start();
 			actionHint = "请缓慢点头";
-			mBaseSurfaceView.play(1, 9);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_NOD, 9);
 			mMove = "点头";
 			break;
 		case 3:
 			llLeft.setVisibility(View.VISIBLE);
 			adLeft.start();
 			actionHint = "请左转头摆正";
-			mBaseSurfaceView.play(6, 10);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_LEFT, 10);
 			mMove = "l";
 
 			break;
@@ -2066,21 +2067,21 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			llRight.setVisibility(View.VISIBLE);
 			adRight.start();
 			actionHint = "请右转头摆正";
-			mBaseSurfaceView.play(12, 11);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_RIGHT, 11);
 			mMove = "r";
 			break;
 		case 7:
 			ll_Openmouth.setVisibility(View.VISIBLE);
 			adOpenMouth.start();
 			actionHint = "请张下嘴";
-			mBaseSurfaceView.play(7, 13);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_OPENMOUTCH, 13);
 			mMove = "张嘴";
 			break;
 		case 9:
 			ll_Blink.setVisibility(View.VISIBLE);
 			adBlink.start();
 			actionHint = "请眨下眼";
-			mBaseSurfaceView.play(9, 12);
+			mBaseSurfaceView.play(BaseSurfaceView.AUDIO_BLINK, 12);
 			mMove = "眨眼";
 			break;
 
@@ -2336,7 +2337,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 						if (mCount == 1001) {
 							if (!(sleepTime == 0 || !isProgressOver)) {
 								isLiveDetectstart = false;
-								mRezion = "-1006";
+								mRezion = BAD_REASON.TIME_OUT;
 								LogUtil.i(TAG, "showProgressbar(), mRezion = "
 										+ mRezion);
 								hasFinishStart = true;
@@ -2694,7 +2695,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 												}
 										bundle.putBoolean("check_pass", false);
 										bundle.putString("mMove", mMove);
-										bundle.putString("mRezion", "-1001");
+										bundle.putString("mRezion", BAD_REASON.GUIDE_TIME_OUT);
 										ClassLoader loader = GarraDorActivity.class
 												.getClassLoader();	
 										try {
@@ -2885,9 +2886,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	    Camera.CameraInfo info = new Camera.CameraInfo();  
 	    for (int i = 0; i < cameraCount; i++) {  
 	        Camera.getCameraInfo(i, info);
-	        
-	        // The values 0 and 1 match Camera.CameraInfo.CAMERA_FACING_BACK and
-	        // CAMERA_FACING_FRONT.
+
 	        if (facing == info.facing) {  
 	            return true;  
 	        }  
@@ -2896,13 +2895,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	} 
 	
 	public static boolean hasBackFacingCamera() {  
-	    final int CAMERA_FACING_BACK = 0;  
-	    return checkCameraFacing(CAMERA_FACING_BACK);  
+	    return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 	}  
 
     public static boolean hasFrontFacingCamera() {  
-       final int CAMERA_FACING_FRONT = 1;  
-       return checkCameraFacing(CAMERA_FACING_FRONT);  
+       return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     } 
 	
 	public static int getSdkVersion() {  

@@ -262,14 +262,11 @@ public class CameraUtils {
     }
 
     public static boolean hasBackFacingCamera() {
-        // 0 and 1 match CameraInfo.CAMERA_FACING_BACK and CAMERA_FACING_FRONT.
-        final int CAMERA_FACING_BACK = 0;
-        return checkCameraFacing(CAMERA_FACING_BACK);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public static boolean hasFrontFacingCamera() {
-        final int CAMERA_FACING_FRONT = 1;
-        return checkCameraFacing(CAMERA_FACING_FRONT);
+        return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public static int getSdkVersion() {

@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.dravelin.prefs.SharedPrefs;
 import com.dravelin.facedetectv1small.FaceDetect;
 import com.dravelin.matching.UvcInputAPI;
+import com.garrador.data.ConstantValues;
 import com.garrador.data.ValueUtils;
 
 import java.io.BufferedInputStream;
@@ -554,12 +555,12 @@ public class FileUtils {
 	 */
 	public static void selectPicByMouthAngle() {
 		int index = 0;
-		int[] mouthAngle = new int[10];
+		int[] mouthAngle = new int[ConstantValues.SAVE_MOUTHANGLE_PIC_MAX_NUM];
 		for (int i = 0; i < mSaveBitmapIndex; i ++) {
-			if (i >= 10) {
+			if (i >= ConstantValues.SAVE_MOUTHANGLE_PIC_MAX_NUM) {
 				int minAngle = mouthAngle[0];
 				int minIndex = 0;
-				for (int j = 0; j < 10; j ++) {
+				for (int j = 0; j < ConstantValues.SAVE_MOUTHANGLE_PIC_MAX_NUM; j ++) {
 					if (minAngle < mouthAngle[j]) {
 						minAngle = mouthAngle[j];
 						minIndex = j;
@@ -1060,7 +1061,7 @@ public class FileUtils {
 
 		String[] fileList = null;
         try {
-            fileList = FileUtils.getmContext().getAssets().list("sdkdataV72m");
+            fileList = FileUtils.getmContext().getAssets().list(ConstantValues.SDK_DATA_NAME);
         } catch (IOException e) {
         }
         if (fileList.length == 0) {
@@ -1077,7 +1078,7 @@ public class FileUtils {
 				if (!file.exists()) {
 					try {
 						FileUtils.inputStream2File(FileUtils.getSdkPath(), item, FileUtils.getmContext()
-								.getAssets().open("sdkdataV72m" + File.separator + item));
+								.getAssets().open(ConstantValues.SDK_DATA_NAME + File.separator + item));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

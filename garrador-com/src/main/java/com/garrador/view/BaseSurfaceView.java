@@ -63,18 +63,19 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 	static final int ISSTOP = 101;
 	static final int ISCOMPLETE = 102;
 
-	// 0 = prepared, 1 = play, 2 = pause, 3 = buffer, 4 = error, 5 = stop, 6 = over
-	private int[] playAbleArray = { 0, 2, 3, 1 };
+	private int[] playAbleArray = { STATE_PREPARED, STATE_PAUSE, STATE_BUFFER, STATE_PLAY };
 	/**
 	 * States in which releaseResource stops the player. STATE_ERROR and STATE_STOP are left out,
 	 * so a player in error is kept until the next handlePlay releases it.
 	 */
-	private int[] stopAbleArray = { -1, 0, 1, 3, 2, 6 };
+	private int[] stopAbleArray = { STATE_INIT, STATE_PREPARED, STATE_PLAY, STATE_BUFFER, STATE_PAUSE,
+			STATE_OVER };
 	/**
 	 * PASS (3) and FAIL (4) are listed but are handled earlier in processSoundCompletion.
 	 * READY and TIME_OUT are not listed and raise no action callback.
 	 */
-	private int[] actionArray = { 0, 1, 2, 3, 4, 6, 7, 9, 12 }; // 摇头，点头，凝视，动作通过，动作失败，左摇头，张嘴，眨眼，右摇头
+	private int[] actionArray = { AUDIO_SHAKE, AUDIO_NOD, AUDIO_GAZE, AUDIO_PASS, AUDIO_FAIL, AUDIO_LEFT,
+			AUDIO_OPENMOUTCH, AUDIO_BLINK, AUDIO_RIGHT }; // 摇头，点头，凝视，动作通过，动作失败，左摇头，张嘴，眨眼，右摇头
 
 	private PlayerHandler mPlayerHandler;
 	private Thread mThread;

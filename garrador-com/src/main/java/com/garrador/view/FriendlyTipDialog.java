@@ -45,12 +45,12 @@ public class FriendlyTipDialog {
         tipbox_bg = (ImageView) view.findViewById(FileUtils.getResIdByTypeAndName("id", "tipbox_bg"));
         tipbox_bg_icon = (ImageView) view.findViewById(FileUtils.getResIdByTypeAndName("id", "tipbox_bgicon"));
         friendly_tip = (TextView) view.findViewById(FileUtils.getResIdByTypeAndName("id", "friendly_tip"));
-        drawables[0] = FileUtils.getResIdByTypeAndName("drawable", "htjc_img_succeed_bg_1");
-        drawables[1] = FileUtils.getResIdByTypeAndName("drawable", "htjc_img_error_bg_1");
-        drawables[2] = FileUtils.getResIdByTypeAndName("drawable", "htjc_img_error_bg_1");
-        strings[0] = FileUtils.getResIdByTypeAndName("string", "htjc_friendly_tip_1");
-        strings[1] = FileUtils.getResIdByTypeAndName("string", "htjc_friendly_tip_2");
-        strings[2] = FileUtils.getResIdByTypeAndName("string", "htjc_friendly_tip_3");
+        drawables[SUCCESS_TIP] = FileUtils.getResIdByTypeAndName("drawable", "htjc_img_succeed_bg_1");
+        drawables[ERROR_TIP] = FileUtils.getResIdByTypeAndName("drawable", "htjc_img_error_bg_1");
+        drawables[TIMEOUT_TIP] = FileUtils.getResIdByTypeAndName("drawable", "htjc_img_error_bg_1");
+        strings[SUCCESS_TIP] = FileUtils.getResIdByTypeAndName("string", "htjc_friendly_tip_1");
+        strings[ERROR_TIP] = FileUtils.getResIdByTypeAndName("string", "htjc_friendly_tip_2");
+        strings[TIMEOUT_TIP] = FileUtils.getResIdByTypeAndName("string", "htjc_friendly_tip_3");
 	}
 
     public void setFriendlyTipDialogInterface(FriendlyTipDialogInterface friendlyTipDialogInterface) {

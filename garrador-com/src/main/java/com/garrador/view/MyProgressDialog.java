@@ -41,7 +41,7 @@ public class MyProgressDialog {
     public MyProgressDialog(Context mContext) {
         setView(LayoutInflater.from(mContext).inflate(R.layout.progress_dialog, null));
         img_wait = (ImageView) getView().findViewById(R.id.img_wait);
-        getView().findViewById(2131427375).setVisibility(View.GONE);
+        getView().findViewById(R.id.tv_progress_msg).setVisibility(View.GONE);
         dialog = new AlertDialog.Builder(mContext).create();
         animation = AnimationUtils.loadAnimation(mContext, R.anim.rotate_progressbar_anim);
     }

@@ -136,7 +136,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                             int right = faceRects[i].right;
                             int bottom = faceRects[i].bottom;
 
-                            pen.setColor(0xff00ff00);
+                            pen.setColor(Color.GREEN);
                             // Face coordinates are in preview pixels. They are scaled and shifted
                             // by the same offset as the guide.
                             canvas.drawRect(left * scale + offsetX, top * scale,
@@ -233,14 +233,14 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                             int right = faceRects[i].right;
                             int bottom = faceRects[i].bottom;
 
-                            pen.setColor(0xff00ff00);
+                            pen.setColor(Color.GREEN);
                             canvas.drawRect(left * scale + offset, top * scale,
                                     right * scale + offset, bottom * scale, pen);
 
                             LogUtil.i(TAG,"208 left = "+left+" top = "+top+" right = "+right+" bottom = "+bottom);
                             // The red rectangle uses the same coordinates on every pass of the
                             // loop, so it is repeated once per face.
-                            pen.setColor(0xffff0000);
+                            pen.setColor(Color.RED);
                             canvas.drawRect(fLeft * scale + offset, fTop * scale,
                                     fRight * scale + offset, fBottom* scale, pen);
                             LogUtil.i(TAG,"208 fLeft = "+fLeft+" fTop = "+fTop+" fRight = "+fRight+" fBottom = "+fBottom);
