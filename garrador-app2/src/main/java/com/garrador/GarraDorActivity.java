@@ -1156,8 +1156,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 */
 	private void exchange(int k, int m) {
 		int tempk = positions[k];
-		int tempm = positions[m];
-		positions[k] = tempm;
+		positions[k] = positions[m];
 		positions[m] = tempk;
 	}
 
@@ -1451,7 +1450,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		// passes cropAndSaveFace is kept as an open stream, and the loop stops there. If no frame
 		// passes, fisForShake stays null.
 		for(; shakeIndex>=0 ;){
-			byte[] value = (byte[]) shakePool.getPictruePool().get(shakeIndex);
+			byte[] value = shakePool.getPictruePool().get(shakeIndex);
 			// This clears the shared list in place. The get(0) below relies on saveActionPic
 			// having put the path of the file it just wrote into this same list.
 			picPaths.removeAll(picPaths);
@@ -1488,7 +1487,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		// The nod frames get the same search as the shake frames. If no frame passes, fosForNod
 		// stays null, and the branch below that matches the remaining streams is taken.
 		for(; nodIndex>=0 ;){
-			byte[] value = (byte[]) nodPool.getPictruePool().get(nodIndex);
+			byte[] value = nodPool.getPictruePool().get(nodIndex);
 			picPaths.removeAll(picPaths);
 			//考虑到人脸交互，首先保存大图，不是cache下的图片
 			FileUtils.saveActionPic(value);
@@ -1557,18 +1556,17 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 					if (picbyte != null && picbyte.length > 0) {
 						// 检查JPEG文件的起止标记
-						if (((int) (picbyte[0] & 0xFF) == 0xFF)
-								&& ((int) (picbyte[1] & 0xFF) == 0xD8)
-								&& ((int) (picbyte[picbyte.length - 2] & 0xFF) == 0xFF)
-								&& ((int) (picbyte[picbyte.length - 1] & 0xFF) == 0xD9)) {
+						if (((picbyte[0] & 0xFF) == 0xFF)
+								&& ((picbyte[1] & 0xFF) == 0xD8)
+								&& ((picbyte[picbyte.length - 2] & 0xFF) == 0xFF)
+								&& ((picbyte[picbyte.length - 1] & 0xFF) == 0xD9)) {
 							Log.i("test1", "ok");
 							FileUtils.saveImageByByteAndPath(picbyte, dirPicSave + sdcardPath);
 
 							if (ValueUtils.isWaterable()
 									&& StringUtils.isNotNull(ValueUtils.getWaterTitle())
 									&& StringUtils.isNotNull(ValueUtils.getWaterPositions())) {
-								int[] position = new int[5];
-								position = StringUtils.stringToInts(ValueUtils.getWaterPositions());
+								int[] position = StringUtils.stringToInts(ValueUtils.getWaterPositions());
 								FileUtils.addWatermark(dirPicSave + sdcardPath, null, ValueUtils.getWaterTitle(), position);
 							}
 							String encPhotoPath = null;

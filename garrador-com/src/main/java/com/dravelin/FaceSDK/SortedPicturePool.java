@@ -1,7 +1,6 @@
 package com.dravelin.FaceSDK;
 
 import java.util.Comparator;
-import java.util.Map;
 import java.util.TreeMap;
 
 // 有序图片池
@@ -45,9 +44,6 @@ public class SortedPicturePool {
         if (pictruePool.size() > poolSize) {
             Object lastKey = pictruePool.lastKey();
             pictruePool.remove(lastKey);
-        }
-
-        for (Map.Entry<CompareScoreInterface, byte[]> entry : pictruePool.entrySet()) {
         }
     }
 

@@ -151,7 +151,7 @@ public class FaceDetect {
 		} else {
 			int status = -8;
 			try {
-				status = jniGetFaceQuality(colorImage, (byte[])null, imageW, imageH, faceArray, values, (byte[])null);
+				status = jniGetFaceQuality(colorImage, null, imageW, imageH, faceArray, values, null);
 			} catch (Throwable e) {
 			}
 
@@ -173,8 +173,6 @@ public class FaceDetect {
 			// be non-null.
 			sharedPrefs.angleX = values[0];
 			sharedPrefs.angleY = values[2];
-			Float.floatToIntBits(values[10]);
-			Float.floatToIntBits(values[16]);
 		}
 		return status;
 	}

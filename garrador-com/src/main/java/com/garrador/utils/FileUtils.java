@@ -973,8 +973,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] in2b = bout.toByteArray();
-		return in2b;
+		return bout.toByteArray();
 	}
 
 	/**

@@ -131,7 +131,6 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
     protected void onDraw(Canvas canvas) {
 
         super.onDraw(canvas);
-        Thread.currentThread().getName();
     }
 
     class DrawLoop implements Runnable {

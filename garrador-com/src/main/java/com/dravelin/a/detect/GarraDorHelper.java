@@ -361,19 +361,6 @@ public class GarraDorHelper {
         faceDetector.toGray(data, pBufGray, w, h);
         System.gc();
 
-        Rect roi_yuv = new Rect();
-        roi_yuv.left = 0;
-        roi_yuv.top = 0;
-        roi_yuv.right = w;
-        roi_yuv.bottom = h;
-
-        int pFacesNum[] = new int[1];
-        pFacesNum[0] = 20;
-        FaceDetect.FaceRect faceRects[] = new FaceDetect.FaceRect[20];
-
-        for(int i = 0; i<20; i++){
-            faceRects[i] = new FaceDetect.FaceRect();
-        }
         int[] result = new int[34];
         result[0] = 1;
         result[1] = 0;
@@ -515,24 +502,10 @@ public class GarraDorHelper {
         if (left == 0 && top == 0 && right == 0 && bottom == 0)
             return false;
 
-        int x1 = faceRects[0].left;
-        float[] x = new float[1];
-        x[0] = (float) 0.0;
-        float[] y = new float[1];
-        y[0] = (float) 0.0;
-        float[] wWid = new float[1];
-        wWid[0] = (float) 0.0;
-        float[] hHei = new float[1];
-        hHei[0] = (float) 0.0;
         FaceDetect.FaceRect faceRect = faceRects[0];
 
         Bitmap photo = null;
         if (null != bitmap && null != faceRect) {
-            int x1_x = faceRect.left;
-            int x1_y = faceRect.top;
-            int y1_x = faceRect.right;
-            int y1_y = faceRect.bottom;
-
             int jt = faceRect.top;
             int jb = faceRect.bottom;
             int jl = faceRect.left;

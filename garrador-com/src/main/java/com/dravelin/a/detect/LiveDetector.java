@@ -173,11 +173,6 @@ public final class LiveDetector {
 			}
 			// The first frame has no earlier result, so result is left unchanged.
 			if (frameIndex > 0) {
-				boolean done = frameDone;
-				int state = resultState;
-				lastError.ordinal();
-				int status = livenessStatus;
-
 				// errorCode must be a valid DetectResult ordinal.
 				result.resultCode = GarraDor.DetectResult.values()[errorCode];
 
@@ -323,14 +318,8 @@ public final class LiveDetector {
 
 		@Override
 		public final void run() {
-			int width = imageWidth, height = imageHeight;
 			if (data != null) {
-				byte ANYCAMERADATA[] = data;
-				int maxFace = MAX_FACE;
-				int[] faceNum = resultCodes;
-				FaceDetect.FaceRect[] faceRects = faces;
-				PointF[] points1 = points;
-				detectFace(ANYCAMERADATA,faceNum, faceRects);
+				detectFace(data, resultCodes, faces);
 				if (2 == resultState || 11 == resultState) {
 					frameDone = true;
 				}
