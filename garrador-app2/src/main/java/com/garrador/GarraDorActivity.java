@@ -103,11 +103,11 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 	private boolean isProgressRun;
 	private int mCount;
-	private String mRezion = "0";
+	private String mReason = "0";
 	private boolean isLiveDetectstart = true;
 
 	private boolean isFirstPlay;// 引导过程首次播放完成，去掉首次动作检测在引导过程显示时的卡顿。
-	private boolean isPalyOver;// 引导过程首次播放完成，后续动作均不去走播放逻辑。
+	private boolean isPlayOver;// 引导过程首次播放完成，后续动作均不去走播放逻辑。
 
 	// 声明控件
 	private ImageView ivFaceRect, ivGuider;
@@ -338,7 +338,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 						if (!isOnly || !isFailOnly) {
 							return;
 						}
-						LogUtil.i(TAG, "3D异常回调处理 isOnly" + mRezion);
+						LogUtil.i(TAG, "3D异常回调处理 isOnly" + mReason);
 						// 引导结束
 
 						isFinished = true;
@@ -346,12 +346,12 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 						stopProgressBar(false);
 
 						if (ValueUtils.isDistingguishReason()) {
-							mRezion = "7";
+							mReason = "7";
 						} else {
-							mRezion = "-1";
+							mReason = "-1";
 						}
 
-						LogUtil.i(TAG, "243 mRezion = " + mRezion);
+						LogUtil.i(TAG, "243 mRezion = " + mReason);
 
 					}
 				});
@@ -376,12 +376,12 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 						stopProgressBar(false);
 
 						if (ValueUtils.isDistingguishReason()) {
-							mRezion = "8";
+							mReason = "8";
 						} else {
-							mRezion = "-1";
+							mReason = "-1";
 						}
 
-						LogUtil.i(TAG, "onBadColorResult(), mRezion = " + mRezion);
+						LogUtil.i(TAG, "onBadColorResult(), mRezion = " + mReason);
 					}
 				});
 
@@ -417,12 +417,12 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							stopProgressBar(false);
 
 							if (ValueUtils.isDistingguishReason()) {
-								mRezion = "9";
+								mReason = "9";
 							} else {
-								mRezion = "-1";
+								mReason = "-1";
 							}
 
-							LogUtil.i(TAG, "onBadContinuityResult(), mRezion = " + mRezion);
+							LogUtil.i(TAG, "onBadContinuityResult(), mRezion = " + mReason);
 						}
 					}
 				});
@@ -444,9 +444,9 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 						stopProgressBar(false);
 
-						mRezion = "4";
+						mReason = "4";
 
-						LogUtil.i(TAG, "onBadMovementTypeResult(), mRezion = " + mRezion);
+						LogUtil.i(TAG, "onBadMovementTypeResult(), mRezion = " + mReason);
 					}
 				});
 
@@ -459,10 +459,10 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				if (!isGuidePassed) {
 					return;
 				}
-				// The no-face and multi-face callbacks act only while mRezion is still "0", so the
+				// The no-face and multi-face callbacks act only while mReason is still "0", so the
 				// first recorded reason is kept. Unlike the other failure callbacks, they send the
 				// failure message themselves.
-				if (!StringUtils.isStrEqual(mRezion, "0")) {
+				if (!StringUtils.isStrEqual(mReason, "0")) {
 					return;
 				}
 				isLiveDetectstart = false;
@@ -471,7 +471,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 				isFinished = true;
 
-				mRezion = "1";
+				mReason = "1";
 
 				sendFailMsg(false);
 
@@ -495,9 +495,9 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 				stopProgressBar(false);
 
-				mRezion = "3";
+				mReason = "3";
 
-				LogUtil.i(TAG, "onNotLiveCallback(), mRezion = " + mRezion);
+				LogUtil.i(TAG, "onNotLiveCallback(), mRezion = " + mReason);
 			}
 		});
 
@@ -511,7 +511,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 						if (!isGuidePassed) {
 							return;
 						}
-						if (!StringUtils.isStrEqual(mRezion, "0")) {
+						if (!StringUtils.isStrEqual(mReason, "0")) {
 							return;
 						}
 
@@ -521,7 +521,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 						isFinished = true;
 
-						mRezion = "2";
+						mReason = "2";
 
 						sendFailMsg(false);
 
@@ -557,7 +557,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							if (frontPool.getPictruePool().size() > 0) {
 								isLivePassed = true;// 全部活检成功
 							} else {
-								mRezion = "6";
+								mReason = "6";
 								hasFinishStart = true;
 								isFinished = true;
 							}
@@ -718,17 +718,17 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 				if (isFirstPlay) {
 					if (mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER) {
 						isFirstPlay = false;
-						isPalyOver = true;
+						isPlayOver = true;
 					}
 				}
 
-				if (!isLivePassed && isPalyOver && !isFinished) {
-					int fps = GarraDorHelper.getPassCount();
+				if (!isLivePassed && isPlayOver && !isFinished) {
+					int frameCount = GarraDorHelper.getPassCount();
 					GarraDorHelper.processFrame(dataArrayIn);
 
 					// Gaze frames are quality-scored and pooled only when the helper's pass count is
 					// even. It is written back unchanged and a pass resets it to 0: always even.
-					if (currentAction == 0 && fps%2== 0) {
+					if (currentAction == 0 && frameCount%2== 0) {
 						Log.d("gaze","fps%2==0  && currentAction = " + currentAction);
 						// 对正在检测的动作进行抓拍
 						SharedPrefs mQualityScore = GarraDorHelper.checkQuality
@@ -744,7 +744,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 					if (currentAction == 2) {
 						nodPool.updatePicturePool(dataArrayIn);
 					}
-					GarraDorHelper.setPassCount(fps);
+					GarraDorHelper.setPassCount(frameCount);
 				}
 				processGarraDorResult();
 			} else {// 引导过程
@@ -1425,7 +1425,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		}
 
 		if (isLivePassed) {
-			mRezion = "6";
+			mReason = "6";
 		}
 		sendFailMsg(flag);
 
@@ -1481,10 +1481,10 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			shakeIndex--;
 		}
 
-		FileInputStream fosForNod = null;
+		FileInputStream fisForNod = null;
 		String nodPicPath = null;
 		int nodIndex = nodPool.getPictruePool().size() - 1;
-		// The nod frames get the same search as the shake frames. If no frame passes, fosForNod
+		// The nod frames get the same search as the shake frames. If no frame passes, fisForNod
 		// stays null, and the branch below that matches the remaining streams is taken.
 		for(; nodIndex>=0 ;){
 			byte[] value = nodPool.getPictruePool().get(nodIndex);
@@ -1504,7 +1504,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 			if(checkRectBoolean){
 				try {
-					fosForNod = new FileInputStream(picPaths.get(0));
+					fisForNod = new FileInputStream(picPaths.get(0));
 					nodPicPath = picPaths.get(0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -1577,19 +1577,19 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 								if (!isWaterOk && shakePicPath != null)
 									fisForShake = new FileInputStream(shakePicPath);
 								if (!isWaterOk && nodPicPath != null)
-									fosForNod = new FileInputStream(nodPicPath);
+									fisForNod = new FileInputStream(nodPicPath);
 
 								// The encrypted output depends on which action photos were found.
 								// With both shake and nod, the nod data is added on top of the
 								// shake result. With only one, that one is added to the best
 								// photo. With neither, the plain best photo is used.
-								if (fisForShake != null && fosForNod != null) {
+								if (fisForShake != null && fisForNod != null) {
 
 									//添加运动拍照图片的加密信息
 									String addPicInfo = addShakePicInfo(fisForShake, fisForSdcardPath);
-									PgpUtil.encPhotoInfo(fosForNod, new byte[]{2}, dirPicSave + nodPath);
-									fosForNod.close();
-									fosForNod = null;
+									PgpUtil.encPhotoInfo(fisForNod, new byte[]{2}, dirPicSave + nodPath);
+									fisForNod.close();
+									fisForNod = null;
 
 									//添加点头拍照图片的加密信息
 									byte[] nodBytes = FileUtils.imageToByte(dirPicSave + nodPath);
@@ -1602,11 +1602,11 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 									encPhotoPath = dirPicSave + sdcardPath2;
 								}
 
-								else if (fisForShake != null && fosForNod == null) {
+								else if (fisForShake != null && fisForNod == null) {
 									encPhotoPath = addShakePicInfo(fisForShake, fisForSdcardPath);
-								} else if (fisForShake == null && fosForNod != null) {
-									encPhotoPath = addNodPicInfo(fosForNod, fisForSdcardPath);
-								} else if (fisForShake == null && fosForNod == null) {
+								} else if (fisForShake == null && fisForNod != null) {
+									encPhotoPath = addNodPicInfo(fisForNod, fisForSdcardPath);
+								} else if (fisForShake == null && fisForNod == null) {
 									encPhotoPath = dirPicSave + sdcardPath;
 									fisForSdcardPath.close();
 								}
@@ -1654,7 +1654,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			FileUtils.deleteFile(dirPicSave, null);
 		}
 		// The action photos' streams stay open when no front frame read them.
-		FileUtils.closeStreams(fisForShake, fosForNod);
+		FileUtils.closeStreams(fisForShake, fisForNod);
 		dirPicSave = getCacheDir().getPath() + "/dravelin/";
 		return false;
 	}
@@ -1677,14 +1677,14 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 * @return 加密后图片的路径
 	 * @throws IOException
 	 */
-	private String addNodPicInfo(FileInputStream fosForNod,
+	private String addNodPicInfo(FileInputStream fisForNod,
 								 InputStream fisForSdcardPath) throws IOException {
 		String encPhotoPath;
 		// This closes the caller's stream. Setting the parameter to null affects only the local
 		// copy.
-		PgpUtil.encPhotoInfo(fosForNod, new byte[]{2}, dirPicSave + nodPath);
-		fosForNod.close();
-		fosForNod = null;
+		PgpUtil.encPhotoInfo(fisForNod, new byte[]{2}, dirPicSave + nodPath);
+		fisForNod.close();
+		fisForNod = null;
 
 		//添加最优拍照图片的加密信息
 		byte[] nodBytes = FileUtils.imageToByte(dirPicSave + nodPath);
@@ -1775,7 +1775,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		stopProgressBar(false);
 		if (flag) {
 			LogUtil.i(TAG, " +++++ 752 LIVE_CALLBACK_12 ++++");
-			mRezion = "0";
+			mReason = "0";
 			failResult();
 		} else {
 			isFailPlaying = true;
@@ -2022,9 +2022,9 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 									isLiveDetectstart = false;
 									// 动作检测时间结束
-									mRezion = "5";
+									mReason = "5";
 									LogUtil.i(TAG, "showProgressbar(), mRezion = "
-											+ mRezion);
+											+ mReason);
 									hasFinishStart = true;
 
 									if (notSkipBack) {
@@ -2119,7 +2119,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		}
 
 		// If detection is under way and no result has been produced yet, leaving the screen
-		// produces a failure. flag = true sets mRezion to "0" and returns without playing the
+		// produces a failure. flag = true sets mReason to "0" and returns without playing the
 		// failure voice. If detection has not started yet, the activity just finishes.
 		if (!hasFinishStart) {
 			if (notSkipBack) {
@@ -2170,14 +2170,14 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			intentForSuccess = new Intent(this, classForName);
 			intentForSuccess.putExtra("result", bunleForResult);
 			startActivity(intentForSuccess);
-			LogUtil.i(TAG, "toSuccess() mRezion = " + mRezion);
+			LogUtil.i(TAG, "toSuccess() mRezion = " + mReason);
 
 		} catch (ClassNotFoundException e1) {
 			intentForSuccess = new Intent();
 			intentForSuccess.putExtra("result", bunleForResult);
 			GarraDorActivity.this.setResult(Activity.RESULT_OK,
 					intentForSuccess);
-			LogUtil.i(TAG, "toSuccess()_RESULT_OK mRezion = " + mRezion);
+			LogUtil.i(TAG, "toSuccess()_RESULT_OK mRezion = " + mReason);
 		}
 
 		FileUtils.deleteFile(dirPicSave, null);
@@ -2194,7 +2194,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		bundleForFail.putByteArray("pic_result", null);
 		bundleForFail.putBoolean("check_pass", false);
 		bundleForFail.putString("mMove", mMove);
-		bundleForFail.putString("mRezion", mRezion);
+		bundleForFail.putString("mRezion", mReason);
 
 		// If FailActivity cannot be loaded, the failure bundle goes back to the caller through
 		// setResult with RESULT_OK. check_pass tells the caller that the check failed.
@@ -2205,13 +2205,13 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 			intentForFail = new Intent(this, classForName);
 			intentForFail.putExtra("result", bundleForFail);
 			startActivity(intentForFail);
-			LogUtil.i(TAG, "toFail() mRezion = " + mRezion);
+			LogUtil.i(TAG, "toFail() mRezion = " + mReason);
 		} catch (ClassNotFoundException e) {
 			intentForFail = new Intent();
 			intentForFail.putExtra("result", bundleForFail);
 			GarraDorActivity.this.setResult(Activity.RESULT_OK,
 					intentForFail);
-			LogUtil.i(TAG, "toFail()_RESULT_OK mRezion = " + mRezion);
+			LogUtil.i(TAG, "toFail()_RESULT_OK mRezion = " + mReason);
 		}
 
 		FileUtils.deleteFile(dirPicSave, null);

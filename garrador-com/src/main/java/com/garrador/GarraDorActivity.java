@@ -96,7 +96,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	private boolean isLivePassed;
 	private boolean isGuiVoiceOver = false;
 	private boolean isFirstPlay;
-	private boolean isPalyOver;
+	private boolean isPlayOver;
 	private boolean isProgressOver = true;
 	/**
 	 * isOnly and isFailOnly make reporting one-shot. setExtraForIntentV1_2 and sendFailMsg each
@@ -127,10 +127,10 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	private byte[] picbyte;
 	private String mMove = "";
 	/**
-	 * mRezion starts at "-1011". The no-face and several-faces listeners act only while it still
+	 * mReason starts at "-1011". The no-face and several-faces listeners act only while it still
 	 * holds that value, so they never overwrite a reason set earlier.
 	 */
-	private String mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
+	private String mReason = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 
 	private SurfaceHolder mSurfaceHolder;
 	private Handler mHandler;
@@ -289,7 +289,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		// below pick two of the actions in "01279" in random order, with 8 ms per progress step
 		// (about 8 s per action).
 		if (extraBundle != null) {
-			ToolUtils.getInstance().setAnctionNom(extraBundle,
+			ToolUtils.getInstance().setActionNum(extraBundle,
 					Integer.parseInt(extraBundle.getString("selectActionsNum",
 							"3")));
 		} else {
@@ -397,11 +397,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					// With distinct reasons enabled the specific code is reported, otherwise the
 					// generic "-1011".
 					if (ValueUtils.isDistingguishReason()) {
-						mRezion = BAD_REASON.CHECK_3D_FAILED;
+						mReason = BAD_REASON.CHECK_3D_FAILED;
 					} else {
-						mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
+						mReason = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 					}
-					LogUtil.i(TAG, "243 mRezion = " + mRezion);
+					LogUtil.i(TAG, "243 mRezion = " + mReason);
 				}
 			}
 		});
@@ -413,11 +413,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					isFinished = true;
 					stopProgressBar(false);
 					if (ValueUtils.isDistingguishReason()) {
-						mRezion = BAD_REASON.CHECK_SKIN_COLOR_FAILED;
+						mReason = BAD_REASON.CHECK_SKIN_COLOR_FAILED;
 					} else {
-						mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
+						mReason = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 					}
-					LogUtil.i(TAG, "onBadColorResult(), mRezion = " + mRezion);
+					LogUtil.i(TAG, "onBadColorResult(), mRezion = " + mReason);
 				}
 			}
 		});
@@ -440,13 +440,13 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 									isFinished = true;
 									stopProgressBar(false);
 									if (ValueUtils.isDistingguishReason()) {
-										mRezion = BAD_REASON.CHECK_CONTINUITY_COLOR_FAILED;
+										mReason = BAD_REASON.CHECK_CONTINUITY_COLOR_FAILED;
 									} else {
-										mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
+										mReason = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 									}
 									LogUtil.i(TAG,
 											"onBadContinuityResult(), mRezion = "
-													+ mRezion);
+													+ mReason);
 								}
 							}
 						}
@@ -461,10 +461,10 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 						if (isGuidePassed && isOnly && isFailOnly) {
 							isFinished = true;
 							stopProgressBar(false);
-							mRezion = BAD_REASON.BAD_MOVEMENT_TYPE;
+							mReason = BAD_REASON.BAD_MOVEMENT_TYPE;
 							LogUtil.i(TAG,
 									"onBadMovementTypeResult(), mRezion = "
-											+ mRezion);
+											+ mReason);
 						}
 					}
 				});
@@ -473,11 +473,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			@Override
 			public void onNoFaceResult() {
 				// Clearing isProgressOver also keeps the progress thread from reporting a timeout.
-				if (isGuidePassed && StringUtils.isStrEqual(mRezion, BAD_REASON.CHECK_ABNORMALITY_FAILED)) {
+				if (isGuidePassed && StringUtils.isStrEqual(mReason, BAD_REASON.CHECK_ABNORMALITY_FAILED)) {
 					isLiveDetectstart = false;
 					stopProgressBar(false);
 					isFinished = true;
-					mRezion = BAD_REASON.NO_FACE;
+					mReason = BAD_REASON.NO_FACE;
 					sendFailMsg(false);
 					isProgressOver = false;
 				}
@@ -489,8 +489,8 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				if (isGuidePassed && isOnly && isFailOnly) {
 					isFinished = true;
 					stopProgressBar(false);
-					mRezion = BAD_REASON.NOT_LIVE;
-					LogUtil.i(TAG, "onNotLiveCallback(), mRezion = " + mRezion);
+					mReason = BAD_REASON.NOT_LIVE;
+					LogUtil.i(TAG, "onNotLiveCallback(), mRezion = " + mReason);
 				}
 			}
 		});
@@ -500,11 +500,11 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 					@Override
 					public void onNotSingleFaceResult() {
 						if (isGuidePassed
-								&& StringUtils.isStrEqual(mRezion, BAD_REASON.CHECK_ABNORMALITY_FAILED)) {
+								&& StringUtils.isStrEqual(mReason, BAD_REASON.CHECK_ABNORMALITY_FAILED)) {
 							isLiveDetectstart = false;
 							stopProgressBar(false);
 							isFinished = true;
-							mRezion = BAD_REASON.MORE_FACE;
+							mReason = BAD_REASON.MORE_FACE;
 							sendFailMsg(false);
 							isProgressOver = false;
 						}
@@ -533,7 +533,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 									isLivePassed = true;
 									LogUtil.i("cccc","活检通过"+isLivePassed);
 								} else {
-									mRezion = BAD_REASON.GET_PGP_FAILED;
+									mReason = BAD_REASON.GET_PGP_FAILED;
 									hasFinishStart = true;
 									isFinished = true;
 								}
@@ -755,10 +755,10 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				if (isFirstPlay
 						&& (mBaseSurfaceView.getStatus() == BaseSurfaceView.STATE_OVER)) {
 					isFirstPlay = false;
-					isPalyOver = true;
+					isPlayOver = true;
 				}
 
-				if (!isLivePassed && isPalyOver && !isFinished) {
+				if (!isLivePassed && isPlayOver && !isFinished) {
 					// The pass count is read before processFrame and written back after it.
 					// frontPool is scored only when that count is even.
 					int frameCount = GarraDorHelper.getPassCount();
@@ -1400,7 +1400,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 				return;
 			}
 			if (isLivePassed) {
-				mRezion = BAD_REASON.GET_PGP_FAILED;
+				mReason = BAD_REASON.GET_PGP_FAILED;
 			}
 			sendFailMsg(isSkipBack);
 		}
@@ -1515,10 +1515,10 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			// complete JPEG and stays under 100 KB wins.
 			while (it.hasNext()) {
 				Map.Entry<CompareScoreInterface, byte[]> entry = it.next();
-				byte[] wichfrontPrc = entry.getValue();
-				if (isLivePassed && wichfrontPrc.length > 0) {
+				byte[] frontPic = entry.getValue();
+				if (isLivePassed && frontPic.length > 0) {
 					picPath.removeAll(picPath);
-					FileUtils.savePicByBlur(wichfrontPrc, null);
+					FileUtils.savePicByBlur(frontPic, null);
 					picbyte = FileUtils.imageToByte(picPath.get(0));
 					Bitmap bitmap = FileUtils.getBitmapByPath(picPath
 							.get(0).toString());
@@ -1903,8 +1903,8 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	 * another front image; the caller closes it. bestPic1.jpg is returned.
 	 */
 	private String addShakePicInfo(FileInputStream isshake,
-			InputStream fileInputStream, byte actionswtich, String path) throws IOException {
-		PgpUtil.encPhotoInfo(isshake, new byte[] { actionswtich }, dirPicSave + path);
+			InputStream fileInputStream, byte actionCode, String path) throws IOException {
+		PgpUtil.encPhotoInfo(isshake, new byte[] { actionCode }, dirPicSave + path);
 		isshake.getChannel().position(0);
 		byte[] pgpshakePic = FileUtils.imageToByte(dirPicSave + path);
 		PgpUtil.encPhotoInfo(fileInputStream, pgpshakePic, dirPicSave + sdcardPath1);
@@ -1953,7 +1953,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			stopProgressBar(false);
 			if (isSkipBack) {
 				LogUtil.i(TAG, " +++++ 752 LIVE_CALLBACK_12 ++++");
-				mRezion = BAD_REASON.CHECK_ABNORMALITY_FAILED;
+				mReason = BAD_REASON.CHECK_ABNORMALITY_FAILED;
 				failResult();
 			} else {
 				isFailPlaying = true;
@@ -2337,9 +2337,9 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 						if (mCount == 1001) {
 							if (!(sleepTime == 0 || !isProgressOver)) {
 								isLiveDetectstart = false;
-								mRezion = BAD_REASON.TIME_OUT;
+								mReason = BAD_REASON.TIME_OUT;
 								LogUtil.i(TAG, "showProgressbar(), mRezion = "
-										+ mRezion);
+										+ mReason);
 								hasFinishStart = true;
 								// The timeout is reported only after the guide ended. isFailOnly
 								// is set again so sendFailMsg runs even if an earlier failure
@@ -2480,12 +2480,12 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			intent = new Intent(this, loadClass);
 			intent.putExtra("result", bundle);
 			startActivity(intent);
-			LogUtil.i(TAG, "toSuccess() mRezion = " + mRezion);
+			LogUtil.i(TAG, "toSuccess() mRezion = " + mReason);
 		} catch (java.lang.ClassNotFoundException e) {
 			intent = new Intent();
 			intent.putExtra("result", bundle);
 			this.setResult(Activity.RESULT_OK, intent);
-			LogUtil.i(TAG, "toSuccess()_RESULT_OK mRezion = " + mRezion);
+			LogUtil.i(TAG, "toSuccess()_RESULT_OK mRezion = " + mReason);
 		}
 		FileUtils.deleteFile(dirPicSave, null);
 		finish();
@@ -2508,7 +2508,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 		bundle.putLong("timeConsuming", timeConsuming);
 		bundle.putBoolean("check_pass", false);
 		bundle.putString("mMove", mMove);
-		bundle.putString("mRezion", mRezion);
+		bundle.putString("mRezion", mReason);
 		ClassLoader loader = GarraDorActivity.class.getClassLoader();
 		try {
 			Class<?> loadClass = loader
@@ -2516,12 +2516,12 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			intent = new Intent(this, loadClass);
 			intent.putExtra("result", bundle);
 			startActivity(intent);
-			LogUtil.i(TAG, "toFail() mRezion = " + mRezion);
+			LogUtil.i(TAG, "toFail() mRezion = " + mReason);
 		} catch (java.lang.ClassNotFoundException e) {
 			intent = new Intent();
 			intent.putExtra("result", bundle);
 			this.setResult(Activity.RESULT_OK, intent);
-			LogUtil.i(TAG, "toFail()_RESULT_OK mRezion = " + mRezion);
+			LogUtil.i(TAG, "toFail()_RESULT_OK mRezion = " + mReason);
 		}
 		FileUtils.deleteFile(dirPicSave, null);
 		finish();
@@ -2706,7 +2706,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 											startActivity(intent);
 											LogUtil.i(TAG,
 													"toFail() mRezion = "
-															+ mRezion);
+															+ mReason);
 										} catch (java.lang.ClassNotFoundException e) {
 											intent = new Intent();
 											intent.putExtra("result", bundle);
@@ -2714,7 +2714,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 													intent);
 											LogUtil.i(TAG,
 													"toFail()_RESULT_OK mRezion = "
-															+ mRezion);
+															+ mReason);
 										}
 										stopTimer();
 										finish();
@@ -2937,10 +2937,10 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 
 	        while (it.hasNext()) {
 	            Map.Entry<CompareScoreInterface, byte[]> entry = it.next();
-	            byte[] wichfrontPrc = entry.getValue();
-	            if (wichfrontPrc.length > 0) {
+	            byte[] frontPic = entry.getValue();
+	            if (frontPic.length > 0) {
 	                picPath.removeAll(picPath);
-	                FileUtils.savePicByBlur(wichfrontPrc, null);
+	                FileUtils.savePicByBlur(frontPic, null);
 	                picbyte = FileUtils.imageToByte(picPath.get(0));
 	                Bitmap bitmap = FileUtils.getBitmapByPath(picPath.get(0).toString());
 	                if (bitmap != null) {

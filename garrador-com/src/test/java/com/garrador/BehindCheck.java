@@ -33,7 +33,7 @@ public final class BehindCheck {
         ActivityController<GarraDorActivity> controller =
                 Robolectric.buildActivity(GarraDorActivity.class, intent).create();
         GarraDorActivity activity = controller.get();
-        ToolUtils.getInstance().setAnctionNom(settings,
+        ToolUtils.getInstance().setActionNum(settings,
                 Integer.parseInt(settings.getString("selectActionsNum", "3")));
         if (tune != null) {
             tune.run();

@@ -217,7 +217,7 @@ public class ValueUtils {
 	private static String version;
 	private static String versionForSdk;
 	private static String dateForRelease;
-	private static String anctionNumber;
+	private static String actionNumber;
 
 	/**
 	 * This field is private with a getter only, so it stays true.
@@ -265,12 +265,12 @@ public class ValueUtils {
 	public static final boolean is5ik = false;
 
 	
-	public static String getAnctionNumber() {
-		return anctionNumber;
+	public static String getActionNumber() {
+		return actionNumber;
 	}
 
-	public static void setAnctionNumber(String anctionNumber) {
-		ValueUtils.anctionNumber = anctionNumber;
+	public static void setActionNumber(String actionNumber) {
+		ValueUtils.actionNumber = actionNumber;
 	}
 
 	public static boolean isNeedGuide() {

@@ -290,18 +290,16 @@ public class FileUtils {
 	 *
 	 * @param data(rgb)
 	 */
-	public static void savePicByRawAndIndex(byte[] data, int height, int width,
-			int index, int lever) {
+	public static void savePicByRawAndIndex(byte[] data, int width, int height,
+			int index, int maxKb) {
 		ByteBuffer buf = ByteBuffer.wrap(data);
-		// The first argument becomes the bitmap width. Callers pass 480 then 640, giving an image
-		// 480 wide and 640 tall. copyPixelsFromBuffer needs at least height × width × 4 bytes in
-		// data.
-		Bitmap bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+		// Callers pass 480 then 640, giving an image 480 wide and 640 tall. copyPixelsFromBuffer
+		// needs at least width × height × 4 bytes in data.
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.copyPixelsFromBuffer(buf);
 		FileUtils.createDir(cachePath);
 		String path = cachePath + File.separator + index + ".jpg";
-		// lever is used as the size cap in KB for the saved JPEG.
-		savePicBySizeAndPath(bitmap, lever, path);
+		savePicBySizeAndPath(bitmap, maxKb, path);
 
 		// picPath holds at most getSavePicMax() entries, oldest first. Trimming drops only the
 		// list entry, not the file. A reused index overwrites the same file name.
@@ -558,17 +556,17 @@ public class FileUtils {
 		int[] mouthAngle = new int[ConstantValues.SAVE_MOUTHANGLE_PIC_MAX_NUM];
 		for (int i = 0; i < mSaveBitmapIndex; i ++) {
 			if (i >= ConstantValues.SAVE_MOUTHANGLE_PIC_MAX_NUM) {
-				int minAngle = mouthAngle[0];
-				int minIndex = 0;
+				int maxAngle = mouthAngle[0];
+				int maxIndex = 0;
 				for (int j = 0; j < ConstantValues.SAVE_MOUTHANGLE_PIC_MAX_NUM; j ++) {
-					if (minAngle < mouthAngle[j]) {
-						minAngle = mouthAngle[j];
-						minIndex = j;
+					if (maxAngle < mouthAngle[j]) {
+						maxAngle = mouthAngle[j];
+						maxIndex = j;
 					}
 				}
-				if (mouthAngleArray[i] < minAngle) {
-					mouthAngle[minIndex] = mouthAngleArray[i];
-					String toPath = minIndex + ".jpg";
+				if (mouthAngleArray[i] < maxAngle) {
+					mouthAngle[maxIndex] = mouthAngleArray[i];
+					String toPath = maxIndex + ".jpg";
 					// The slot file is removed first so the rename finds the target name free.
 					deleteFile(cachePath, toPath);
 					renameTo(cachePath, i + ".jpg", cachePath, toPath);
@@ -735,14 +733,14 @@ public class FileUtils {
 	 * @return
 	 */
 	public static Bitmap getBitmapByBytesAndScale(byte[] data, int num) {
-		InputStream tInputStringStream = new ByteArrayInputStream(data);
+		InputStream inputStream = new ByteArrayInputStream(data);
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = num;
-		bitmap = BitmapFactory.decodeStream(tInputStringStream, null, options); 
+		bitmap = BitmapFactory.decodeStream(inputStream, null, options); 
 		try {
-			tInputStringStream.close();
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

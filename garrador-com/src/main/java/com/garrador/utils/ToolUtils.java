@@ -14,7 +14,7 @@ public class ToolUtils {
     /**
      * Applies the caller's bundle: n actions are selected, from its "actions" string when given.
      */
-    public void setAnctionNom(Bundle bundle, int n) {
+    public void setActionNum(Bundle bundle, int n) {
         ValueUtils.setSelectActionsNum(String.valueOf(n));
         String actions = bundle.getString("actions");
         if (actions != null) {

@@ -24,15 +24,15 @@ import com.garrador.utils.LogUtil;
 public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "SurfaceDraw";
 
-    protected SurfaceHolder surfacehldr_;
+    protected SurfaceHolder surfaceHolder;
 
     public SurfaceDraw(Context context, AttributeSet attrs) {
         super(context, attrs);
-        surfacehldr_ = getHolder();
-        surfacehldr_.addCallback(this);
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
         // The translucent format together with setZOrderOnTop lets cleared pixels show the views
         // underneath.
-        surfacehldr_.setFormat(PixelFormat.TRANSLUCENT);
+        surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 
         setZOrderOnTop(true);
     }
@@ -56,7 +56,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
      * Paints every pixel transparent with CLEAR, leaving an empty overlay.
      */
     void clearDraw() {
-        Canvas canvas = surfacehldr_.lockCanvas();
+        Canvas canvas = surfaceHolder.lockCanvas();
         Paint pen = new Paint();
 
         PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
@@ -65,19 +65,19 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
         PorterDuffXfermode xMode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         pen.setXfermode(xMode);
-        surfacehldr_.unlockCanvasAndPost(canvas);
+        surfaceHolder.unlockCanvasAndPost(canvas);
     }
 
     /**
      * The preview is scaled by scale and centred horizontally; there is no vertical offset. For
      * example, previewWH0 640 at scale 1.5 is 960 wide, and on a 1080-wide canvas offsetX is 60.
      */
-    public void drawRectSurfaceView(Bitmap mBtimap, FaceDetect.FaceRect[] faceRects, int rectCount, int previewWH0, int previewWH1, float scale) {
+    public void drawRectSurfaceView(Bitmap bitmap, FaceDetect.FaceRect[] faceRects, int rectCount, int previewWH0, int previewWH1, float scale) {
         // All draw methods lock on the holder, so calls from different threads never interleave on
         // one canvas.
-        synchronized (surfacehldr_) {
+        synchronized (surfaceHolder) {
             try {
-                Canvas canvas = surfacehldr_.lockCanvas();
+                Canvas canvas = surfaceHolder.lockCanvas();
 
                 if (canvas != null) {
                     int previewImgWidth = Math.round(scale * previewWH0);
@@ -123,11 +123,11 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                     if (rectCount > 5 || rectCount <= 0) {
 
                     } else {
-                        if (mBtimap != null) {
+                        if (bitmap != null) {
                             // The bitmap is stretched into a 70x20 box near the top right of the
                             // preview width. This box ignores offsetX.
                             Rect rect = new Rect(previewImgWidth - 100, 10, previewImgWidth - 100 + 70, 30);
-                            canvas.drawBitmap(mBtimap, null, rect, pen);
+                            canvas.drawBitmap(bitmap, null, rect, pen);
                         }
 
                         for (int i = 0; i < rectCount; i++) {
@@ -144,7 +144,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
                         }
                     }
-                    surfacehldr_.unlockCanvasAndPost(canvas);
+                    surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             } catch (Exception e) {
             }
@@ -153,10 +153,10 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void drawText(String text, int x, int y, int color, int size, int radius) {
-        synchronized (surfacehldr_) {
+        synchronized (surfaceHolder) {
             try {
 
-                Canvas canvas = surfacehldr_.lockCanvas();
+                Canvas canvas = surfaceHolder.lockCanvas();
                 if (canvas != null) {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -176,7 +176,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                         canvas.drawText(text, x, y, paint);
                     }
                 }
-                surfacehldr_.unlockCanvasAndPost(canvas);
+                surfaceHolder.unlockCanvasAndPost(canvas);
             } catch (Exception ex) {
 
             }
@@ -185,14 +185,14 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Same guide and face drawing as drawRectSurfaceView. It also draws a fixed red rectangle from
-     * fLeft..fBottom, an optional hint circle of radius vec20, and hint text.
+     * fLeft..fBottom, an optional hint circle of radius hintRadius, and hint text.
      */
     public void drawSurfaceView(FaceDetect.FaceRect[] faceRects, int rectCount, PointF[] rawFacePoints,
                                 int previewWH0, int previewWH1, float scale, String checkHintStr, int hintX,
-                                int hintY, int hintColor, int hintStrSize, int vec20, int fLeft, int fTop, int fRight, int fBottom) {
-        synchronized (surfacehldr_) {
+                                int hintY, int hintColor, int hintStrSize, int hintRadius, int fLeft, int fTop, int fRight, int fBottom) {
+        synchronized (surfaceHolder) {
             try {
-                Canvas canvas = surfacehldr_.lockCanvas();
+                Canvas canvas = surfaceHolder.lockCanvas();
                 if (canvas != null) {
                     int imagePointsWidth = Math.round(scale * previewWH0);
                     int imagePointsHeight = Math.round(scale * previewWH1);
@@ -250,14 +250,14 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                     // The circle is drawn with a 10 px stroke when hint text is present and 20 px
                     // when it is not. It is centred half a text size right of and above the text
                     // origin.
-                    if (vec20 > 0) {
+                    if (hintRadius > 0) {
                         pen.setColor(hintColor);
                         if (checkHintStr != null) {
                             pen.setStrokeWidth(10.0f);
                         } else {
                             pen.setStrokeWidth(20.0f);
                         }
-                        canvas.drawCircle(hintX + hintStrSize / 2, hintY - hintStrSize / 2, vec20, pen);
+                        canvas.drawCircle(hintX + hintStrSize / 2, hintY - hintStrSize / 2, hintRadius, pen);
                     }
                     if (checkHintStr != null) {
                         pen.setTextSize(hintStrSize);
@@ -266,7 +266,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                         pen.setStrokeWidth(2f);
                         canvas.drawText(checkHintStr, hintX, hintY, pen);
                     }
-                    surfacehldr_.unlockCanvasAndPost(canvas);
+                    surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             } catch (Exception e) {
             }
@@ -281,9 +281,9 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
      * applied.
      */
     public void drawSurfaceView(FaceDetect.FaceRect fdRect, FaceDetect.FaceRect esRect) {
-        synchronized (surfacehldr_) {
+        synchronized (surfaceHolder) {
             try {
-                Canvas canvas = surfacehldr_.lockCanvas();
+                Canvas canvas = surfaceHolder.lockCanvas();
 
                 if (canvas != null) {
                     canvas.drawColor(Color.TRANSPARENT);
@@ -320,7 +320,7 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
                                 new Rect(left2, top2, right2, bottom2),
                                 pen);
                     }
-                    surfacehldr_.unlockCanvasAndPost(canvas);
+                    surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             } catch (Exception e) {
             }

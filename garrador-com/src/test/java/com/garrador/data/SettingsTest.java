@@ -42,12 +42,12 @@ public class SettingsTest {
     @Test
     public void callerBundleSetsActionCountAndActions() {
         Bundle bundle = new Bundle();
-        ToolUtils.getInstance().setAnctionNom(bundle, 2);
+        ToolUtils.getInstance().setActionNum(bundle, 2);
         assertEquals("2", ValueUtils.getSelectActionsNum());
         assertEquals("012", ValueUtils.getActions());
 
         bundle.putString("actions", "79");
-        ToolUtils.getInstance().setAnctionNom(bundle, 1);
+        ToolUtils.getInstance().setActionNum(bundle, 1);
         assertEquals("1", ValueUtils.getSelectActionsNum());
         assertEquals("79", ValueUtils.getActions());
     }

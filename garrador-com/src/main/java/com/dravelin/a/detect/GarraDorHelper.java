@@ -170,7 +170,7 @@ public class GarraDorHelper {
         faceGarraDorWrapper.processFrame(data,result,faceRects,facePoints);
         // Captured before any listener runs, because a listener may call setMethodIndex and change
         // currentMethodIdx.
-        final int tembyteId = currentMethodIdx;
+        final int methodIdx = currentMethodIdx;
 
         // The two counters are independent: a no-face frame does not reset multiFaceNum. Both
         // reset only on a frame whose livenessScore is 1.
@@ -203,7 +203,7 @@ public class GarraDorHelper {
         if (1 == result.livenessScore){
             noFaceNum = 0;
             multiFaceNum = 0;
-            if ((GarraDor.DetectResult.IsLive == result.resultCode)||(0 == tembyteId && forceLive)){
+            if ((GarraDor.DetectResult.IsLive == result.resultCode)||(0 == methodIdx && forceLive)){
                 // The pass listener fires once per session. Later live frames return quietly until
                 // init or setMethodIndex clears the flag.
                 if (!liveCheckPassed){

@@ -146,7 +146,7 @@ public final class LiveDetector {
 		return ret;
 	}
 
-	public final void processFrame(byte ANYCAMERADATA[], Result result,
+	public final void processFrame(byte frameData[], Result result,
 								   FaceDetect.FaceRect _faces[], PointF _points[]) {
 		faces = _faces;
 		points = _points;
@@ -156,7 +156,7 @@ public final class LiveDetector {
 			buffers[1] = buffer1;
 			processing = true;
 
-			ByteBuffer src = ByteBuffer.wrap(ANYCAMERADATA);
+			ByteBuffer src = ByteBuffer.wrap(frameData);
 
 			// 等待上一帧的检测线程结束
 			for (int i = 0; i < threadCount; i++) {
@@ -179,7 +179,7 @@ public final class LiveDetector {
 				result.livenessScore = resultCodes[0];
 			}
 
-			// ANYCAMERADATA must hold at least frameSize bytes, or get throws.
+			// frameData must hold at least frameSize bytes, or get throws.
 			src.get(buffers[frameIndex % 2], 0, frameSize);
 
 			// The byte after the frame tags it with frameIndex modulo 100.
@@ -206,8 +206,8 @@ public final class LiveDetector {
 	final class DetectThread extends Thread {
 
 
-		public final void setInput(byte[] ANYCAMERADATA, int index) {
-			data = ANYCAMERADATA;
+		public final void setInput(byte[] frameData, int index) {
+			data = frameData;
 			task = index;
 		}
 
@@ -219,13 +219,13 @@ public final class LiveDetector {
 		 * Slots 0 to 2 carry task, request type and mode in, and the native call overwrites them.
 		 * Task 1 reads faces, task 2 reads liveness, and task 0 would do both.
 		 */
-		private int detectFace(byte ANYCAMERADATA[], int faceNum[],
+		private int detectFace(byte frameData[], int faceNum[],
 							   FaceDetect.FaceRect faceRects[]) {
 			result[0] = task;
 			result[1] = 3;
 			result[2]=mode.ordinal();
 
-			int iRet = FaceGarraDor.THIDGarraDorProcess(ANYCAMERADATA, result);
+			int iRet = FaceGarraDor.THIDGarraDorProcess(frameData, result);
 			if (iRet == 0) {
 				if (task == 0 || ((1) == task)) {
 					faceNum[0] = result[2];
@@ -279,7 +279,7 @@ public final class LiveDetector {
 								result[0] = task;
 								result[1] = 6;
 								result[2]=mode.ordinal();
-								iRet = FaceGarraDor.THIDGarraDorProcess(ANYCAMERADATA,result);
+								iRet = FaceGarraDor.THIDGarraDorProcess(frameData,result);
 
 								// result[3] must be a valid DetectResult ordinal.
 								lastError = GarraDor.DetectResult.values()[result[3]];
