@@ -410,20 +410,20 @@ public class FileUtils {
 			} else {
 				// Once every slot is filled, this finds the slot with the smallest priority,
 				// earliest on ties. That slot is overwritten only when its priority is below 180.
-				int flag = 0;
-				float x = priorityArray[0];
-				int y = 0;
+				int minSlot = 0;
+				float minPriority = priorityArray[0];
+				int slotAngle = 0;
 				for (int i = 1; i < ValueUtils.getSavePicMax(); i++) {
-					if (x > priorityArray[i]) {
-						x = priorityArray[i];
-						flag = i;
-						y = mouthAngleArray[i];
+					if (minPriority > priorityArray[i]) {
+						minPriority = priorityArray[i];
+						minSlot = i;
+						slotAngle = mouthAngleArray[i];
 					}
 				}
-				if (180f > x) {
-					savePicByRawAndIndex(rgb, 480, 640, flag, 80);
-					priorityArray[flag] = 180;
-					mouthAngleArray[flag] = y;
+				if (180f > minPriority) {
+					savePicByRawAndIndex(rgb, 480, 640, minSlot, 80);
+					priorityArray[minSlot] = 180;
+					mouthAngleArray[minSlot] = slotAngle;
 				}
 			}
 		}
@@ -535,15 +535,15 @@ public class FileUtils {
 	}
 
 	public static String getBestBlurPicPath() {
-		float x = blurArray[0];
-		int y = 0;
+		float maxBlur = blurArray[0];
+		int bestIndex = 0;
 		for (int i = 0; i < mSaveBitmapIndex; i ++) {
-			if (x < blurArray[i]) {
-				x = blurArray[i];
-				y = i;
+			if (maxBlur < blurArray[i]) {
+				maxBlur = blurArray[i];
+				bestIndex = i;
 			}
 		}
-		return cachePath + File.separator + y + ".jpg";
+		return cachePath + File.separator + bestIndex + ".jpg";
 	}
 
 	/**

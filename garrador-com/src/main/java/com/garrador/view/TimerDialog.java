@@ -85,8 +85,8 @@ public class TimerDialog {
         mDialog.setMessage(msg);
     }
 
-    public void setTitle(int str) {
-        dialog_title.setText(mContext.getResources().getString(str));
+    public void setTitle(int titleResId) {
+        dialog_title.setText(mContext.getResources().getString(titleResId));
     }
 
     public void setTitle(String str) {

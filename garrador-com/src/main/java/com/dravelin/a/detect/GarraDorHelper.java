@@ -10,6 +10,7 @@ import com.dravelin.facedetectv1small.FaceDetect;
 import com.dravelin.facedetectv1small.GarraDor;
 import com.dravelin.matching.UvcInputAPI;
 import com.dravelin.prefs.SharedPrefs;
+import com.garrador.data.ConstantValues;
 import com.garrador.data.ValueUtils;
 import com.garrador.utils.FileUtils;
 import com.garrador.utils.LogUtil;
@@ -96,8 +97,8 @@ public class GarraDorHelper {
     private static QualityCheckSuccessListener qualitySuccessListener = null;
     private static FaceDetect faceDetector = null;
     private static int validFaceCount;
-    private static PointF[] facePoints = new PointF[10];
-    private static FaceDetect.FaceRect[] faceRects = new FaceDetect.FaceRect[10];
+    private static PointF[] facePoints = new PointF[ConstantValues.MAX_FACE];
+    private static FaceDetect.FaceRect[] faceRects = new FaceDetect.FaceRect[ConstantValues.MAX_FACE];
     private static boolean forceLive = false;
 
     static {
@@ -123,10 +124,10 @@ public class GarraDorHelper {
             LogUtil.i(TAG, "48 positions[" + i + "] = " + GarraDorHelper.positions[i]);
         }
 
-        for (int i = 0; i<10; i++){
+        for (int i = 0; i<ConstantValues.MAX_FACE; i++){
             facePoints[i] = new PointF();
         }
-        for (int i = 0; i<10; i++){
+        for (int i = 0; i<ConstantValues.MAX_FACE; i++){
             faceRects[i] = new FaceDetect.FaceRect();
         }
         if (faceDetector == null) {
@@ -271,10 +272,10 @@ public class GarraDorHelper {
         int pFacesNum[] = new int[1];
         // Works both ways: it goes in as the capacity of faceRects and comes out as the number of
         // faces found.
-        pFacesNum[0] = 20;
-        faceRects = new FaceDetect.FaceRect[20];
+        pFacesNum[0] = ConstantValues.MAX_FACE_NUM;
+        faceRects = new FaceDetect.FaceRect[ConstantValues.MAX_FACE_NUM];
 
-        for(int i = 0; i<20; i++){
+        for(int i = 0; i<ConstantValues.MAX_FACE_NUM; i++){
             faceRects[i] = new FaceDetect.FaceRect();
         }
 
@@ -484,10 +485,10 @@ public class GarraDorHelper {
         int width = bitmap.getWidth();
 
         int pFacesNum[] = new int[1];
-        pFacesNum[0] = 20;
-        FaceDetect.FaceRect faceRects[] = new FaceDetect.FaceRect[20];
+        pFacesNum[0] = ConstantValues.MAX_FACE_NUM;
+        FaceDetect.FaceRect faceRects[] = new FaceDetect.FaceRect[ConstantValues.MAX_FACE_NUM];
 
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < ConstantValues.MAX_FACE_NUM; i++) {
             faceRects[i] = new FaceDetect.FaceRect();
         }
 
