@@ -673,7 +673,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 			mMyTimeCount.stopTimer();
 			mMyTimeCount=null;
 		}
-		clearrecommend();
+		clearReferences();
 		System.gc();
 
 	}
@@ -1692,31 +1692,31 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 								else if (isNod != null && isGaze == null
 										&& isopenMouth == null
 										&& isShake == null && isBlink == null) {
-									resultPath = addShakePicInfo(isNod,
+									resultPath = addActionPicInfo(isNod,
 											fileInputStream, (byte) 2, nodPath);
 
 								} else if (isNod == null && isGaze != null
 										&& isopenMouth == null
 										&& isShake == null && isBlink == null) {
-									resultPath = addShakePicInfo(isGaze,
+									resultPath = addActionPicInfo(isGaze,
 											fileInputStream, (byte) 0, GazePath);
 
 								} else if (isNod == null && isGaze == null
 										&& isopenMouth != null
 										&& isShake == null && isBlink == null) {
-									resultPath = addShakePicInfo(isopenMouth,
+									resultPath = addActionPicInfo(isopenMouth,
 											fileInputStream, (byte) 7,
 											openMouthPath);
 								} else if (isNod == null && isGaze == null
 										&& isopenMouth == null
 										&& isShake != null && isBlink == null) {
-									resultPath = addShakePicInfo(isShake,
+									resultPath = addActionPicInfo(isShake,
 											fileInputStream, (byte) 1,
 											shakePath);
 								} else if (isNod == null && isGaze == null
 										&& isopenMouth == null
 										&& isShake == null && isBlink != null) {
-									resultPath = addShakePicInfo(isBlink,
+									resultPath = addActionPicInfo(isBlink,
 											fileInputStream, (byte) 9,
 											blinkPath);
 								}
@@ -1902,12 +1902,12 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	 * stream is closed. The action stream is rewound, not closed, so it can be embedded into
 	 * another front image; the caller closes it. bestPic1.jpg is returned.
 	 */
-	private String addShakePicInfo(FileInputStream isshake,
+	private String addActionPicInfo(FileInputStream actionStream,
 			InputStream fileInputStream, byte actionCode, String path) throws IOException {
-		PgpUtil.encPhotoInfo(isshake, new byte[] { actionCode }, dirPicSave + path);
-		isshake.getChannel().position(0);
-		byte[] pgpshakePic = FileUtils.imageToByte(dirPicSave + path);
-		PgpUtil.encPhotoInfo(fileInputStream, pgpshakePic, dirPicSave + sdcardPath1);
+		PgpUtil.encPhotoInfo(actionStream, new byte[] { actionCode }, dirPicSave + path);
+		actionStream.getChannel().position(0);
+		byte[] pgpActionPic = FileUtils.imageToByte(dirPicSave + path);
+		PgpUtil.encPhotoInfo(fileInputStream, pgpActionPic, dirPicSave + sdcardPath1);
 		fileInputStream.close();
 		return dirPicSave + sdcardPath1;
 	}
@@ -2754,7 +2754,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	/**
 	 * On destroy, deletes the temp folders and drops the references to pools and views.
 	 */
-	void clearrecommend(){
+	void clearReferences(){
 		FileUtils.deleteFile(FileUtils.getCachePath(), null);
 		FileUtils.deleteFile(getCacheDir().getPath() + "/dravelin/", null);
 		
@@ -2852,21 +2852,22 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 
 	/**
 	 * First embeds the first action image into the front image (bestPic1.jpg). Then the second
-	 * action image, tagged with bs, is embedded into that result, giving bestPic2.jpg. The front
-	 * stream is closed on success and both action streams are rewound, as in addShakePicInfo.
+	 * action image, tagged with secondCode, is embedded into that result, giving bestPic2.jpg. The
+	 * front stream is closed on success and both action streams are rewound, as in
+	 * addActionPicInfo.
 	 */
-	public String getSavePicPath(FileInputStream fileInputStream,
-			InputStream fileInputStream2, byte b, String shakePath2,
-			FileInputStream isGaze, byte[] bs, String gazePath2) throws IOException {
+	public String getSavePicPath(FileInputStream firstAction,
+			InputStream frontStream, byte firstCode, String firstPath,
+			FileInputStream secondAction, byte[] secondCode, String secondPath) throws IOException {
 		
-		String resultPath=addShakePicInfo(fileInputStream,fileInputStream2 , b, shakePath2);
+		String resultPath=addActionPicInfo(firstAction,frontStream , firstCode, firstPath);
 		//第三张图片的pgp
-		PgpUtil.encPhotoInfo(isGaze, bs, dirPicSave + gazePath2);
-		isGaze.getChannel().position(0);
-		byte[] pgpGazePic = FileUtils.imageToByte(dirPicSave + gazePath2);
+		PgpUtil.encPhotoInfo(secondAction, secondCode, dirPicSave + secondPath);
+		secondAction.getChannel().position(0);
+		byte[] pgpSecondPic = FileUtils.imageToByte(dirPicSave + secondPath);
 		//两张pgp图片
 		FileInputStream resultStream = new FileInputStream(resultPath);
-		PgpUtil.encPhotoInfo(resultStream, pgpGazePic, dirPicSave + sdcardPath2);
+		PgpUtil.encPhotoInfo(resultStream, pgpSecondPic, dirPicSave + sdcardPath2);
 		resultStream.close();
 		
 		return dirPicSave + sdcardPath2;
@@ -2967,7 +2968,7 @@ public class GarraDorActivity extends Activity implements Camera.AutoFocusCallba
 	                        try {
 	                            fileInputStream = new FileInputStream(dirPicSave + sdcardPath);
 	                            if (isFail != null) {
-	                                resultPath = addShakePicInfo(isFail, fileInputStream, (byte) 10, failPath);
+	                                resultPath = addActionPicInfo(isFail, fileInputStream, (byte) 10, failPath);
 	                            }else{
 	                            	fileInputStream.close();
 	                            	resultPath = dirPicSave + sdcardPath;
