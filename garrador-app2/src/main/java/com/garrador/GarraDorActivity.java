@@ -1401,9 +1401,9 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	/**
 	 * 返回的结果
 	 * 
-	 * @param flag 为true时不播放失败语音，直接返回结果
+	 * @param isSkipBack 为true时不播放失败语音，直接返回结果
 	 */
-	private void setExtraForIntentV1_2(boolean flag) {
+	private void setExtraForIntentV1_2(boolean isSkipBack) {
 		// isOnly makes sure a result is built only once, however many callbacks or lifecycle paths
 		// reach this method.
 		if (!isOnly) {// 结束只有一次
@@ -1419,7 +1419,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 
 		boolean isCheck = false;
 		// 根据是否需要提取照片处理
-		isCheck = ValueUtils.isNeedCheck() ? processPic5ik(flag) : processPic(flag);
+		isCheck = ValueUtils.isNeedCheck() ? processPic5ik(isSkipBack) : processPic(isSkipBack);
 		if (isCheck) {// 处理完成, 直接返回，不走下边的逻辑
 			return;
 		}
@@ -1427,7 +1427,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		if (isLivePassed) {
 			mReason = "6";
 		}
-		sendFailMsg(flag);
+		sendFailMsg(isSkipBack);
 
 	}
 
@@ -1436,7 +1436,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 * 
 	 * @return 是否得到符合要求的图片
 	 */
-	private boolean processPic(boolean flag) {
+	private boolean processPic(boolean isSkipBack) {
 		TreeMap<CompareScoreInterface, byte[]> mfrontMap = frontPool
 				.getPictruePool();
 		Iterator<Map.Entry<CompareScoreInterface, byte[]>> iterator = mfrontMap
@@ -1615,7 +1615,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 							}
 
 							// 生成水印和加密
-							isWaterOk = waterAndPgpV1_2(encPhotoPath, flag);
+							isWaterOk = waterAndPgpV1_2(encPhotoPath, isSkipBack);
 							if (isWaterOk) {
 								isSuccessPlaying = true;
 								stopProgressBar(true);
@@ -1721,7 +1721,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		return encPhotoPath;
 	}
 
-	private boolean processPic5ik(boolean flag) {
+	private boolean processPic5ik(boolean isSkipBack) {
 		if (isLivePassed) {
 
 			// 处理图片
@@ -1764,16 +1764,16 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 * 发送失败消息
 	 * 
 	 */
-	private void sendFailMsg(boolean flag) {
-		// isFailOnly lets only the first failure through. With flag = true the failure result is
-		// sent at once, and with flag = false the failure voice plays and failResult follows when
-		// it completes.
+	private void sendFailMsg(boolean isSkipBack) {
+		// isFailOnly lets only the first failure through. With isSkipBack = true the failure result
+		// is sent at once, and with isSkipBack = false the failure voice plays and failResult follows
+		// when it completes.
 		if (!isFailOnly) {
 			return;
 		}
 		isFailOnly = false;
 		stopProgressBar(false);
-		if (flag) {
+		if (isSkipBack) {
 			LogUtil.i(TAG, " +++++ 752 LIVE_CALLBACK_12 ++++");
 			mReason = "0";
 			failResult();
@@ -1798,7 +1798,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 	 * 
 	 * @return 图片是否有效且小于100KB
 	 */
-	private boolean waterAndPgpV1_2(String path, boolean flag) {
+	private boolean waterAndPgpV1_2(String path, boolean isSkipBack) {
 		Log.e("result",
 				"算法活检成功与最后的声音提示之间有较长的等待，等待中1");
 		boolean isWaterOk = true;
@@ -2119,7 +2119,7 @@ public class GarraDorActivity extends Activity implements SurfaceHolder.Callback
 		}
 
 		// If detection is under way and no result has been produced yet, leaving the screen
-		// produces a failure. flag = true sets mReason to "0" and returns without playing the
+		// produces a failure. isSkipBack = true sets mReason to "0" and returns without playing the
 		// failure voice. If detection has not started yet, the activity just finishes.
 		if (!hasFinishStart) {
 			if (notSkipBack) {
