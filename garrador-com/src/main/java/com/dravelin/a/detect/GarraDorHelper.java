@@ -150,14 +150,14 @@ public class GarraDorHelper {
         int temp = faceGarraDorWrapper.init(context,mFrameSize,methods);
         // Slot 0 is the method, slots 1-4 come from ValueUtils and slot 5 is fixed at 10. Slots
         // 6-9 stay zero.
-        int[] frameScore = new int[10];
-        frameScore[0] = methods[0];
-        frameScore[1] = ValueUtils.getCurProcessMaxNum();
-        frameScore [2] = ValueUtils.getFrameScale();
-        frameScore[3] = ValueUtils.getActiveMovementScale();
-        frameScore[4] = ValueUtils.getUnActiveMovementScale();
-        frameScore[5] = 10;
-        faceGarraDorWrapper.setMethods(frameScore);
+        int[] methodParams = new int[10];
+        methodParams[0] = methods[0];
+        methodParams[1] = ValueUtils.getCurProcessMaxNum();
+        methodParams [2] = ValueUtils.getFrameScale();
+        methodParams[3] = ValueUtils.getActiveMovementScale();
+        methodParams[4] = ValueUtils.getUnActiveMovementScale();
+        methodParams[5] = 10;
+        faceGarraDorWrapper.setMethods(methodParams);
         return temp;
     }
 
